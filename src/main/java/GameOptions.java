@@ -1,0 +1,252 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public class GameOptions
+{
+    public static final int RACER_COUNT = 5;
+    public static final int CUP_COUNT = 3;
+    public static final int MAX_RECORDS = 10;
+    public static final int RANKING_COUNT = 3;
+    public static final int[] CUP_LAPS;
+    public static final int[] CUP_SEEDS;
+    public boolean soundEnabled;
+    public boolean hintsEnabled;
+    public static boolean firstRun;
+    public long[] trackBestTime;
+    public int unusedCounter;
+    public int[] bestGameRanking;
+    public int selectedCup;
+    public int restoreState;
+    static int difficulty;
+    public int currentPrayer;
+    public int[] IDPrayers;
+    public static int[] RaceRunking;
+    public static int[][] GPRunking;
+    boolean hasBackup;
+    public int backupPrayer;
+    public int[] save_IDPrayers;
+    public int[][] save_GPRunking;
+    public int backupCup;
+    public int backupRanking;
+    private RecordStore recordStore;
+    private static GameOptions instance;
+    
+    static {
+        CUP_LAPS = new int[] { 2, 2, 2 };
+        CUP_SEEDS = new int[] { 4242, 4005, 4933 };
+        GameOptions.firstRun = true;
+        GameOptions.difficulty = 0;
+        GameOptions.RaceRunking = new int[5];
+        GameOptions.GPRunking = new int[5][2];
+        GameOptions.instance = null;
+    }
+    
+    /**
+     * n is in hundredths of a second, shown as m:ss:hh with minutes unpadded. E.g. 24000 gives
+     * 4:00:00 and 180000 gives 30:00:00.
+     */
+    public static final String formatTime(final long n) {
+        final long n2 = n / 60L / 100L;
+        final long n3 = n % 6000L / 100L;
+        final long n4 = n % 100L;
+        return new StringBuffer().append("").append(n2).append(":").append((n3 <= 9L) ? "0" : "").append(n3).append(":").append((n4 <= 9L) ? "0" : "").append(n4).toString();
+    }
+    
+    /**
+     * backupCup is restored into difficulty and backupRanking into selectedCup, mirroring
+     * makeBackup.
+     */
+    public boolean restoreBackup() {
+        if (this.hasBackup) {
+            this.currentPrayer = this.backupPrayer;
+            for (int i = 0; i < 5; ++i) {
+                this.IDPrayers[i] = this.save_IDPrayers[i];
+            }
+            for (int j = 0; j < 5; ++j) {
+                GameOptions.GPRunking[j][0] = this.save_GPRunking[j][0];
+                GameOptions.GPRunking[j][1] = this.save_GPRunking[j][1];
+            }
+            GameOptions.difficulty = this.backupCup;
+            this.selectedCup = this.backupRanking;
+            this.restoreState = 2;
+        }
+        return this.hasBackup;
+    }
+    
+    public boolean makeBackup() {
+        this.backupPrayer = this.currentPrayer;
+        for (int i = 0; i < 5; ++i) {
+            this.save_IDPrayers[i] = this.IDPrayers[i];
+        }
+        for (int j = 0; j < 5; ++j) {
+            this.save_GPRunking[j][0] = GameOptions.GPRunking[j][0];
+            this.save_GPRunking[j][1] = GameOptions.GPRunking[j][1];
+        }
+        this.backupCup = GameOptions.difficulty;
+        this.backupRanking = this.selectedCup;
+        final boolean save = this.save();
+        this.hasBackup = true;
+        return save;
+    }
+    
+    /**
+     * Must read fields in exactly the order pack writes them. Any exception ends the read
+     * silently, so the fields read so far keep their new values and the rest keep their previous
+     * ones.
+     */
+    private void load(final byte[] array) {
+        try {
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
+            this.soundEnabled = dataInputStream.readBoolean();
+            this.hintsEnabled = dataInputStream.readBoolean();
+            GameOptions.firstRun = dataInputStream.readBoolean();
+            for (int i = 0; i < 3; ++i) {
+                this.trackBestTime[i] = dataInputStream.readLong();
+            }
+            this.IDPrayers[0] = dataInputStream.readInt();
+            this.selectedCup = dataInputStream.readInt();
+            GameOptions.difficulty = dataInputStream.readInt();
+            for (int j = 0; j < RacingMidlet.lang.bestGamePlayers.length; ++j) {
+                final int int1 = dataInputStream.readInt();
+                // A stored length of 0 leaves that name unchanged.
+                if (int1 > 0) {
+                    RacingMidlet.lang.bestGamePlayers[j] = "";
+                    for (int k = 0; k < int1; ++k) {
+                        final StringBuffer sb = new StringBuffer();
+                        final String[] bestGamePlayers = RacingMidlet.lang.bestGamePlayers;
+                        final int n = j;
+                        bestGamePlayers[n] = sb.append(bestGamePlayers[n]).append(dataInputStream.readChar()).toString();
+                    }
+                }
+            }
+            for (int l = 0; l < this.bestGameRanking.length; ++l) {
+                this.bestGameRanking[l] = dataInputStream.readInt();
+            }
+            this.hasBackup = dataInputStream.readBoolean();
+            this.backupPrayer = dataInputStream.readInt();
+            for (int n2 = 0; n2 < 5; ++n2) {
+                this.save_IDPrayers[n2] = dataInputStream.readInt();
+            }
+            for (int n3 = 0; n3 < 5; ++n3) {
+                this.save_GPRunking[n3][0] = dataInputStream.readInt();
+                this.save_GPRunking[n3][1] = dataInputStream.readInt();
+            }
+            this.backupCup = dataInputStream.readInt();
+            this.backupRanking = dataInputStream.readInt();
+            dataInputStream.close();
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Returns null if writing fails.
+     */
+    private byte[] pack() {
+        byte[] byteArray = null;
+        try {
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            final DataOutputStream dataOutputStream = new DataOutputStream(out);
+            dataOutputStream.writeBoolean(this.soundEnabled);
+            dataOutputStream.writeBoolean(this.hintsEnabled);
+            dataOutputStream.writeBoolean(GameOptions.firstRun);
+            for (int i = 0; i < 3; ++i) {
+                dataOutputStream.writeLong(this.trackBestTime[i]);
+            }
+            dataOutputStream.writeInt(this.IDPrayers[0]);
+            // An out-of-range cup is reset to 0 here, which also changes the live field.
+            if (this.selectedCup > 2) {
+                this.selectedCup = 0;
+            }
+            dataOutputStream.writeInt(this.selectedCup);
+            dataOutputStream.writeInt(GameOptions.difficulty);
+            for (int j = 0; j < RacingMidlet.lang.bestGamePlayers.length; ++j) {
+                // Strings are stored as an int length followed by 2-byte chars, which load reads
+                // back char by char.
+                dataOutputStream.writeInt(RacingMidlet.lang.bestGamePlayers[j].length());
+                dataOutputStream.writeChars(RacingMidlet.lang.bestGamePlayers[j]);
+            }
+            for (int k = 0; k < this.bestGameRanking.length; ++k) {
+                dataOutputStream.writeInt(this.bestGameRanking[k]);
+            }
+            dataOutputStream.writeBoolean(this.hasBackup);
+            dataOutputStream.writeInt(this.backupPrayer);
+            for (int n = 0; n < 5; ++n) {
+                dataOutputStream.writeInt(this.save_IDPrayers[n]);
+            }
+            for (int l = 0; l < 5; ++l) {
+                dataOutputStream.writeInt(this.save_GPRunking[l][0]);
+                dataOutputStream.writeInt(this.save_GPRunking[l][1]);
+            }
+            dataOutputStream.writeInt(this.backupCup);
+            dataOutputStream.writeInt(this.backupRanking);
+            byteArray = out.toByteArray();
+            dataOutputStream.close();
+        }
+        catch (Exception ex) {}
+        return byteArray;
+    }
+    
+    public GameOptions() {
+        this.soundEnabled = true;
+        this.hintsEnabled = true;
+        this.unusedCounter = 0;
+        this.selectedCup = 0;
+        this.restoreState = 0;
+        this.currentPrayer = 0;
+        this.IDPrayers = new int[5];
+        this.hasBackup = false;
+        this.save_IDPrayers = new int[5];
+        this.save_GPRunking = new int[5][2];
+        this.recordStore = null;
+        this.bestGameRanking = new int[] { 180000, 186000, 192000 };
+        this.trackBestTime = new long[] { 24000L, 24000L, 24000L };
+        try {
+            // The store is created if absent. Only record 1 is read, and the defaults above remain
+            // when it is empty.
+            if ((this.recordStore = RecordStore.openRecordStore("Options", true)) != null && this.recordStore.getNumRecords() > 0) {
+                this.load(this.recordStore.getRecord(1));
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    public boolean save() {
+        final boolean b = false;
+        if (this.recordStore != null) {
+            // A null pack makes pack.length throw inside the try, so save then returns false.
+            final byte[] pack = this.pack();
+            try {
+                // The first add gets record ID 1, which later saves overwrite and the constructor
+                // reads.
+                if (this.recordStore.getNumRecords() == 0) {
+                    this.recordStore.addRecord(pack, 0, pack.length);
+                }
+                else {
+                    this.recordStore.setRecord(1, pack, 0, pack.length);
+                }
+                return true;
+            }
+            catch (Exception ex) {
+                return b;
+            }
+        }
+        return b;
+    }
+    
+    public void close() {
+        if (this.recordStore != null) {
+            try {
+                this.recordStore.closeRecordStore();
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    public static GameOptions getInstance() {
+        return GameOptions.instance;
+    }
+}

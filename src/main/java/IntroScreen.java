@@ -1,0 +1,48 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Splash shown for 2 s before the menu, only while stateCode stays 1.
+ */
+public final class IntroScreen extends Canvas implements Runnable {
+
+    private Image introImage = Game.loadImage("/intro.png");
+
+    protected final void paint(Graphics graphics) {
+        if (introImage != null) {
+            // Anchor 20 is TOP | LEFT.
+            graphics.drawImage(introImage, 0, 0, 20);
+        }
+    }
+
+    public IntroScreen() {
+        GameApp.stateCode = -1;
+        new Thread(this).start();
+    }
+
+    public void run() {
+        // Waits until stateCode changes from -1; any value other than 1 abandons the splash.
+        if (GameApp.stateCode != -1) {
+            if (GameApp.stateCode != 1) {
+                return;
+            }
+        } else {
+            do {
+                Thread.yield();
+            } while (GameApp.stateCode == -1);
+            if (GameApp.stateCode != 1) {
+                return;
+            }
+        }
+        try {
+            Thread.sleep(2000L);
+        } catch (InterruptedException e) {
+        }
+        // Checked again because the state may change during the sleep.
+        if (GameApp.stateCode != 1) {
+            return;
+        }
+        GameApp.instance.returnToMenu();
+    }
+}

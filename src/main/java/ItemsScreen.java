@@ -1,0 +1,16 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ItemsScreen extends MenuCanvas {
+
+	protected final void paint(Graphics g) {
+		super.paint(g);
+		g.setFont(Font.getFont(0, 0, 0));
+		// Draws the items list 2 px below the header text.
+		drawSelectableItems(g, RacingMidlet.lang.im_items, super.textY + 2);
+	}
+
+	public ItemsScreen() {
+		super(GameText.allStrings[30], 3, GameText.variant != "f");
+	}
+}

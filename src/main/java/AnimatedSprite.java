@@ -31,7 +31,7 @@ final class AnimatedSprite extends Element {
   // once passed, the sprite moves further along the track and switches side
   void update() {
     // This goes negative once the player has passed x.
-    width=x-RaceCanvas.raceState.position;
+    width=x-RaceCanvas.raceState.trackPos;
     if (width < 0) {
       x=x+250;
       // Flipping the sign moves the sprite to the other side of the road.
@@ -54,10 +54,10 @@ final class AnimatedSprite extends Element {
   
   public void render (Graphics g) {
 	  int actSector=MathUtil.distanceToRow(width);
-	  int diam1=RaceCanvas.road.roadWidths[actSector]*35>>6;
+	  int diam1=RaceCanvas.instance.roadWidths[actSector]*35>>6;
 	  // The +1 keeps the square at least one pixel wide.
 	  int line=diam1/165+1;
-	  int other=(RaceCanvas.road.roadWidths[actSector]*height>>6)/165+RaceCanvas.road.Right[actSector]-(RaceCanvas.road.roadWidths[actSector]>>7);
+	  int other=(RaceCanvas.instance.roadWidths[actSector]*height>>6)/165+RaceCanvas.instance.Right[actSector]-(RaceCanvas.instance.roadWidths[actSector]>>7);
 	  g.setColor(255, 255, 255);
 	  // Larger squares pick lower frames. A line of 6 gives 4, which means a plain square with no
 	  // image, and 13 gives 2. From 33 upward the result is negative and is clamped to 0.

@@ -218,7 +218,7 @@ public final class BikeRenderer {
             return;
         }
         final int n2 = RaceCanvas.roadBaseY + 3;
-        final int n3 = Road.rowForDistance(width);
+        final int n3 = MathUtil.distanceToRow(width);
         // Lateral offset scaled by the row's road width. E.g. roadWidths 660 and height 50:
         // (660*50>>6)/165 = 515/165 = 3, minus 660>>7 = 5, giving Right - 2.
         final int n4 = (RaceCanvas.instance.roadWidths[n3] * obj.height >> 6) / 165 + RaceCanvas.instance.Right[n3] - (RaceCanvas.instance.roadWidths[n3] >> 7);

@@ -78,8 +78,8 @@ final class CarPhysics {
         } else {
             // Grid slots are 55 units apart and alternate sides by rank parity, so rank 2 starts
             // at 170 on the -50 side.
-            trackPos = 280 - GameSettings.RaceRunking[0] * 55;
-            if (GameSettings.RaceRunking[0] % 2 == 0) {
+            trackPos = 280 - GameOptions.RaceRunking[0] * 55;
+            if (GameOptions.RaceRunking[0] % 2 == 0) {
                 lateralPos = -50;
             } else {
                 lateralPos = 50;
@@ -95,22 +95,22 @@ final class CarPhysics {
         heading = 0;
         headingOffset = 0;
         segmentHeading = 0;
-        autoAccel = GameSettings.getInstance().hintsEnabled;
+        autoAccel = GameOptions.getInstance().hintsEnabled;
         gearIndex = 0;
         speed = 0;
         gearChanged = false;
         clearSteering();
-        currentSegment = Game.track.Tracks[0];
-        nextSegment = Game.track.Tracks[1];
+        currentSegment = RaceCanvas.tables.Tracks[0];
+        nextSegment = RaceCanvas.tables.Tracks[1];
         // Set here so distToNext is valid before the first physics step.
-        distToNext = currentSegment.endPos - trackPos;
+        distToNext = currentSegment.endPosition - trackPos;
         segmentCounter = 0;
-        autoGear = GameSettings.getInstance().soundEnabled;
+        autoGear = GameOptions.getInstance().soundEnabled;
         totalTime = 0L;
         elapsedSegTime = 0L;
         elapsedTime = 0;
         timedOut = false;
-        assistEnabled = GameSettings.firstRun;
+        assistEnabled = GameOptions.firstRun;
     }
 
     void clearSteering() {
@@ -124,7 +124,7 @@ final class CarPhysics {
         speed = 0;
         // Straight segments realign heading to the segment, while curves keep the running segment
         // heading.
-        if (currentSegment.type == 0) {
+        if (currentSegment.curve == 0) {
             heading = currentSegment.heading << 6;
         } else {
             heading = segmentHeading;
@@ -163,9 +163,9 @@ final class CarPhysics {
         int speedKmh = speed >> 4;
         // After 540 s in one lap the race ends, with totalTime forced to 100000 units.
         if (elapsedSegTime > 540000L) {
-            Game.race.raceFinished = true;
+            RaceCanvas.instance.raceFinished = true;
             totalTime = 100000L;
-            Game.race.updateRanking();
+            RaceCanvas.instance.updateRanking();
             timedOut = true;
         }
         speedCapped = false;
@@ -195,7 +195,7 @@ final class CarPhysics {
         // Heading may stray at most 60 degrees from the segment. 60 << 6 = 3840 in scaled units,
         // which is the curve case.
         if (headingOffset < -60) {
-            if (currentSegment.type == 0) {
+            if (currentSegment.curve == 0) {
                 heading = (currentSegment.heading - 60) << 6;
             } else {
                 heading = segmentHeading - 3840;
@@ -206,7 +206,7 @@ final class CarPhysics {
             }
         }
         if (headingOffset > 60) {
-            if (currentSegment.type == 0) {
+            if (currentSegment.curve == 0) {
                 heading = (currentSegment.heading + 60) << 6;
             } else {
                 heading = segmentHeading + 3840;
@@ -218,23 +218,23 @@ final class CarPhysics {
         }
         // Walks spriteCount elements through their parent links. Only elements within 10 lateral
         // units can collide.
-        Element sprite = Game.race.spriteHead;
-        for (int idx = 0; idx < Game.race.spriteCount; idx++) {
+        Element sprite = RaceCanvas.instance.spriteHead;
+        for (int idx = 0; idx < RaceCanvas.instance.spriteCount; idx++) {
             int lateralDiff = lateralPos - sprite.height;
             if (lateralDiff < 10 && lateralDiff > -10) {
                 if (sprite.visibleFlag == 1) {
                     if (sprite.width < 20) {
                         // This halves speed on every frame of overlap, not just once.
                         speed /= 2;
-                        Game.race.standings.penaltyLevel = 6;
+                        RaceCanvas.instance.standings.animPhase = 6;
                     }
-                } else if ((Game.car.speed >> 1) * frameDelta / Game.horizon / 10 >> 3 > sprite.width && penaltyTimer == 0) {
+                } else if ((RaceCanvas.raceState.speed >> 1) * frameDelta / RaceCanvas.horizonY / 10 >> 3 > sprite.width && penaltyTimer == 0) {
                     penaltyTimer = 18;
                 }
             }
             sprite = sprite.parent;
         }
-        if (!Game.race.raceFinished && penaltyTimer == 0) {
+        if (!RaceCanvas.instance.raceFinished && penaltyTimer == 0) {
             if (accelerating) {
                 // While steering, accelerating gains speed only below the segment limit, and
                 // coasting loses no speed.
@@ -270,8 +270,8 @@ final class CarPhysics {
             // steering straightens. The race ends once the lap timer passes 3 s after finishing.
             speed -= 96;
             turnLevel = 0;
-            if (Game.race.raceFinished && elapsedSegTime > 3000L) {
-                Game.raceEnded = true;
+            if (RaceCanvas.instance.raceFinished && elapsedSegTime > 3000L) {
+                RaceCanvas.paused = true;
             }
         }
         if (speed < 0) {
@@ -279,7 +279,7 @@ final class CarPhysics {
         }
         int gearSpeed = speed >> 4;
         if (autoGear) {
-            if (currentSegment.type == 0) {
+            if (currentSegment.curve == 0) {
                 // On straights the assist brakes only within 100 units of the segment end. On
                 // curves it brakes whenever speed is above the limit.
                 if (distToNext < 100 && gearSpeed > currentSegment.speedLimit) {
@@ -323,16 +323,16 @@ final class CarPhysics {
                 turnDelta = (speed >> 1) * 8 * moto_angle_tan[turnLevel + 7];
             }
             // Scaled by frameDelta so the turn per second does not depend on frame rate.
-            heading = (int) (heading + turnDelta * frameDelta / (15 * Game.horizon));
+            heading = (int) (heading + turnDelta * frameDelta / (15 * RaceCanvas.horizonY));
         }
         if (currentSegment.atEnd()) {
             segmentCounter++;
-            // On lap wrap, track position shifts back by lapShift and heading by one full turn
+            // On lap wrap, track position shifts back by trackLength and heading by one full turn
             // (360 << 6 = 23040), which keeps both bounded.
-            if (segmentCounter >= Game.track.segmentsPerLap) {
+            if (segmentCounter >= RaceCanvas.tables.segmentsPerLap) {
                 lapCount++;
                 segmentCounter = 0;
-                trackPos -= Game.track.lapShift;
+                trackPos -= RaceCanvas.tables.trackLength;
                 trackPosFixed = trackPos << 3;
                 if (heading > 0) {
                     heading -= 360 << 6;
@@ -340,17 +340,17 @@ final class CarPhysics {
                     heading += 360 << 6;
                 }
                 segmentHeading = 0;
-                Game.race.banner.show(trackPos + 250, 95);
-                for (int signIdx = 0; signIdx < Game.race.signCount; signIdx++) {
-                    Game.race.signs[signIdx].show();
+                RaceCanvas.instance.banner.setMotion(trackPos + 250, 95);
+                for (int signIdx = 0; signIdx < RaceCanvas.instance.signCount; signIdx++) {
+                    RaceCanvas.instance.signs[signIdx].reset();
                 }
             }
             currentSegment = nextSegment;
             nextSegment = currentSegment.next;
             segmentHeading = currentSegment.heading << 6;
         }
-        distToNext = currentSegment.endPos - trackPos;
-        if (segmentCounter == Game.track.segmentsPerLap - 1) {
+        distToNext = currentSegment.endPosition - trackPos;
+        if (segmentCounter == RaceCanvas.tables.segmentsPerLap - 1) {
             // On a lap's last segment, the distance runs on by the next segment's start offset.
             distToNext += nextSegment.startOffset;
         }
@@ -359,9 +359,9 @@ final class CarPhysics {
         // timer.
         if (lapCounted < lapCount && trackPos > 300) {
             lapCounted++;
-            Game.race.checkFinish();
+            RaceCanvas.instance.checkFinish();
             if (lapCounted != 0) {
-                Game.race.hud.addLapTime((int) elapsedSegTime / 100);
+                RaceCanvas.instance.hud.addLapTime((int) elapsedSegTime / 100);
                 lastLapTime = elapsedSegTime;
                 totalTime += elapsedSegTime / 100L;
                 lastTick = System.currentTimeMillis();

@@ -33,7 +33,7 @@ public class GameOptions
     public int backupCup;
     public int backupRanking;
     private RecordStore recordStore;
-    private static GameOptions instance;
+    static GameOptions instance;
     
     static {
         CUP_LAPS = new int[] { 2, 2, 2 };

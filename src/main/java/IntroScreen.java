@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class IntroScreen extends Canvas implements Runnable {
 
-    private Image introImage = Game.loadImage("/intro.png");
+    private Image introImage = RaceCanvas.loadImage("/intro.png");
 
     protected final void paint(Graphics graphics) {
         if (introImage != null) {
@@ -17,21 +17,21 @@ public final class IntroScreen extends Canvas implements Runnable {
     }
 
     public IntroScreen() {
-        GameApp.stateCode = -1;
+        RacingMidlet.stateCode = -1;
         new Thread(this).start();
     }
 
     public void run() {
         // Waits until stateCode changes from -1; any value other than 1 abandons the splash.
-        if (GameApp.stateCode != -1) {
-            if (GameApp.stateCode != 1) {
+        if (RacingMidlet.stateCode != -1) {
+            if (RacingMidlet.stateCode != 1) {
                 return;
             }
         } else {
             do {
                 Thread.yield();
-            } while (GameApp.stateCode == -1);
-            if (GameApp.stateCode != 1) {
+            } while (RacingMidlet.stateCode == -1);
+            if (RacingMidlet.stateCode != 1) {
                 return;
             }
         }
@@ -40,9 +40,9 @@ public final class IntroScreen extends Canvas implements Runnable {
         } catch (InterruptedException e) {
         }
         // Checked again because the state may change during the sleep.
-        if (GameApp.stateCode != 1) {
+        if (RacingMidlet.stateCode != 1) {
             return;
         }
-        GameApp.instance.returnToMenu();
+        RacingMidlet.instance.returnToMenu();
     }
 }

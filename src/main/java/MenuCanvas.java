@@ -64,17 +64,17 @@ public class MenuCanvas extends Canvas implements Runnable
 
 		if( showHeaderImage )
 		{
-			int bannerWidth = MainMenu.menuImage.getWidth();
+			int bannerWidth = MainMenuCanvas.menuImage.getWidth();
 
-			g.drawImage(MainMenu.menuImage, 0 , 5 , Graphics.LEFT | Graphics.TOP);
+			g.drawImage(MainMenuCanvas.menuImage, 0 , 5 , Graphics.LEFT | Graphics.TOP);
 
 			// label the banner
 			g.setColor( 255, 0, 0 );
-			g.fillRect(50, MainMenu.menuImage.getHeight() - 7 + 10, getWidth(), 2);
+			g.fillRect(50, MainMenuCanvas.menuImage.getHeight() - 7 + 10, getWidth(), 2);
 			g.setColor( 0, 0, 0 );
 			g.fillRect(0,0,2,2);
 
-			int offY = ( MainMenu.menuImage.getHeight() - smallFont.getHeight() * lines.length ) /2 - 7;
+			int offY = ( MainMenuCanvas.menuImage.getHeight() - smallFont.getHeight() * lines.length ) /2 - 7;
 			g.setColor( 255, 255, 0 );
 
 			for( int i=0; i<lines.length; i++ )
@@ -90,7 +90,7 @@ public class MenuCanvas extends Canvas implements Runnable
 				g.drawString(lines[i], offX, offY+i*smallFont.getHeight()-2, Graphics.LEFT | Graphics.TOP );
 			}
 
-			textY = MainMenu.menuImage.getHeight() + 10;
+			textY = MainMenuCanvas.menuImage.getHeight() + 10;
 			return;
 		}
 		

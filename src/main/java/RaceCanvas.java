@@ -150,7 +150,7 @@ final class RaceCanvas extends Canvas implements Runnable {
             case 2:
                 this.opponentCount = 4;
                 timeTrial = false;
-                this.raceLength = GameOptions.trackLaps[GameOptions.getInstance().selectedCup];
+                this.raceLength = GameOptions.CUP_LAPS[GameOptions.getInstance().selectedCup];
                 for (int i = 0; i < this.opponentCount + 1; i++) {
                     GameOptions.RaceRunking[i] = this.opponentCount - i;
                 }
@@ -618,9 +618,9 @@ final class RaceCanvas extends Canvas implements Runnable {
             if (dist >= -20 && dist < 400) {
                 int index;
                 if (dist >= 0) {
-                    index = MathUtil.lookup(dist);
+                    index = MathUtil.distanceToRow(dist);
                 } else {
-                    index = -MathUtil.lookup(-dist);
+                    index = -MathUtil.distanceToRow(-dist);
                 }
                 if (index > -10 && index < 36) {
                     drawMarkers(index, graphics);

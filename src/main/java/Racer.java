@@ -130,7 +130,7 @@ public final class Racer extends Element
                 this.maxSpeed = 3200;
             }
             ++this.lapCount;
-            if (this.lapCount >= RaceCanvas.tables.segmentCount) {
+            if (this.lapCount >= RaceCanvas.tables.segmentsPerLap) {
                 this.lapCount = 0;
                 this.position -= RaceCanvas.tables.trackLength;
                 this.precisePosition = this.position << 3;
@@ -170,8 +170,8 @@ public final class Racer extends Element
     int position;
     int precisePosition;
     int maxSpeed;
-    public Road.TrackSegment currentTrack;
-    public Road.TrackSegment nextTrack;
+    public MathUtil.TrackSegment currentTrack;
+    public MathUtil.TrackSegment nextTrack;
     int lapCount;
     int lapIndex;
     int handicap;

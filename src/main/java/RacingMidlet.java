@@ -246,7 +246,7 @@ public class RacingMidlet extends MIDlet implements Runnable
         confirmTwoForm.addCommand(noCommand);
         confirmTwoForm.setCommandListener(commandListener);
 
-        exitForm = new Form(GameText.fStr[6]);
+        exitForm = new Form(GameText.fixedStrings[6]);
         exitForm.append(GameText.allStrings[20]);
         exitForm.addCommand(selectCommand);
         exitForm.setCommandListener(commandListener);
@@ -288,10 +288,10 @@ public class RacingMidlet extends MIDlet implements Runnable
         freeMemoryAtStart = Runtime.getRuntime().freeMemory();
         lang = new GameText();
 
-        // These two use fStr, not allStrings, which is read only after lang.init() in run(). The
+        // These two use fixedStrings, not allStrings, which is read only after lang.init() in run(). The
         // loading form needs exitCommand before that.
-        selectCommand = new Command(GameText.fStr[1], Command.SCREEN, 1);
-        exitCommand = new Command(GameText.fStr[0], Command.SCREEN, 2);
+        selectCommand = new Command(GameText.fixedStrings[1], Command.SCREEN, 1);
+        exitCommand = new Command(GameText.fixedStrings[0], Command.SCREEN, 2);
 
         display = Display.getDisplay(this);
         // The scheduler is static and created only when null. shutdown() sets it back to null.
@@ -299,8 +299,8 @@ public class RacingMidlet extends MIDlet implements Runnable
             scheduler = new TaskScheduler();
 
         loadingForm = new Form("MotoGP");
-        progressGauge = new Gauge(GameText.fStr[3], false, 15, 0);
-        loadingForm.append(GameText.fStr[4]);
+        progressGauge = new Gauge(GameText.fixedStrings[3], false, 15, 0);
+        loadingForm.append(GameText.fixedStrings[4]);
         loadingForm.append(progressGauge);
         loadingForm.addCommand(nextCommand);
         loadingForm.addCommand(exitCommand);
@@ -505,7 +505,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                             // modeMenu.
                             if (gameOptions.restoreBackup())
                             {
-                                gameOverScreen.setLine(lang.st_captionNext);
+                                gameOverScreen.setLines(lang.st_captionNext);
                                 display.setCurrent(gameOverScreen);
                             } else
                             {
@@ -527,10 +527,10 @@ public class RacingMidlet extends MIDlet implements Runnable
                 {
                     if (gameOptions.restoreState == 2)
                     {
-                        gameOverScreen.setLine(lang.st_captionNext);
+                        gameOverScreen.setLines(lang.st_captionNext);
                     } else
                     {
-                        gameOverScreen.setLine(lang.st_captionSelect);
+                        gameOverScreen.setLines(lang.st_captionSelect);
                     }
 
                     display.setCurrent(gameOverScreen);
@@ -582,7 +582,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                     // confirmTwoForm.
                     if (!gameOptions.makeBackup())
                     {
-                        display.setCurrent(new Alert(GameText.fStr[6], GameText.allStrings[23], null, null), confirmTwoForm);
+                        display.setCurrent(new Alert(GameText.fixedStrings[6], GameText.allStrings[23], null, null), confirmTwoForm);
                     } else
                     {
                         display.setCurrent(mainMenu);
@@ -724,7 +724,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                 {
                     if (!gameOptions.makeBackup())
                     {
-                        display.setCurrent(new Alert(GameText.fStr[6], GameText.allStrings[23], null, null), selectScreenTwo);
+                        display.setCurrent(new Alert(GameText.fixedStrings[6], GameText.allStrings[23], null, null), selectScreenTwo);
                     } else
                     {
                         display.setCurrent(new Alert(GameText.allStrings[27], GameText.allStrings[28], null, null), selectScreenTwo);

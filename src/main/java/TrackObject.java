@@ -40,14 +40,14 @@ final class TrackObject extends Element
     void update()
     {
         // width holds the distance ahead of the rider, not a size.
-        width = worldX - RaceCanvas.raceState.position;
+        width = worldX - RaceCanvas.raceState.trackPos;
 
         // object is behind the rider: move it further along the track
         if (width < 0)
         {
             // Example: with position 1000 and index 2, the object moves 350 + 100 + 6 = 456
             // further on. An even distance flips its side.
-            int distance = 350 + RaceCanvas.raceState.position % 300 + trackIndex * 3;
+            int distance = 350 + RaceCanvas.raceState.trackPos % 300 + trackIndex * 3;
             worldX += distance;
 
             if (distance % 2 == 0) height = -height;
@@ -69,8 +69,8 @@ final class TrackObject extends Element
 
         int row = MathUtil.distanceToRow(width);
 
-        int centerScreenX = RaceCanvas.instance.Right[row] + (RaceCanvas.instance.widths[row] * height >> 6) / 165
-                - (RaceCanvas.instance.widths[row] >> 7);
+        int centerScreenX = RaceCanvas.instance.Right[row] + (RaceCanvas.instance.roadWidths[row] * height >> 6) / 165
+                - (RaceCanvas.instance.roadWidths[row] >> 7);
         int id = 3;
 
         if (width < 10) {

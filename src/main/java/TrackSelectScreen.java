@@ -106,12 +106,12 @@ public class TrackSelectScreen extends MenuCanvas
 			{
 			case 0:
 				if( opt.restoreState != 1 )
-					str = Integer.toString(GameOptions.trackBestScores[selectedIndex]);
+					str = Integer.toString(GameOptions.CUP_LAPS[selectedIndex]);
 				else
 					str = "9";
 				break;
 			case 1:
-				str = Integer.toString(GameOptions.trackBestDistances[selectedIndex]);
+				str = Integer.toString(GameOptions.CUP_SEEDS[selectedIndex]);
 				str = new StringBuffer().append(str).append("m").toString();
 				break;
 			case 2:

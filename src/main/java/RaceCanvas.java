@@ -269,6 +269,12 @@ final class RaceCanvas extends Canvas implements Runnable {
             tick();
             repaint();
             serviceRepaints();
+            // A frame lasts at least 40 ms, as on the phones the game is made for: the riders
+            // move by whole eighths a frame, which a faster loop cuts down to nothing.
+            try {
+                Thread.sleep(40L);
+            } catch (Exception e) {
+            }
             RacingMidlet.display.callSerially(this);
         } else if (this.raceFinished) {
             awardPoints();

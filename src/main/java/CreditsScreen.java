@@ -83,8 +83,8 @@ public class CreditsScreen extends MenuCanvas {
 	}
 
 	public void resetScroll() {
-		// With the flag preset, the next pass over the end leaves the screen.
-		scrollDone = true;
+		// With the flag cleared, the credits play twice before the screen is left.
+		scrollDone = false;
 		scrollOffset = 10;
 	}
 

@@ -43,10 +43,7 @@ public class JobsTest {
         Phone.press("BACK");
         assertSame(RacingMidlet.mainMenu, Phone.current());
 
-        Phone.menu(0);
-        Phone.press("SELECT");
-        Phone.press("SELECT");
-        RaceCanvas race = (RaceCanvas) Phone.current();
+        RaceCanvas race = Phone.quickRace();
         Phone.press("HELP");
         assertTrue(RaceCanvas.paused);
         Phone.press("BACK");
@@ -57,8 +54,9 @@ public class JobsTest {
     @Test
     public void quickRaceIsRiderThenTrackThenARaceAgainstFourAndItsRanking() {
         Phone.menu(0);
+        int rider = (((PlayerSelectScreen) Phone.current()).getSelectedIndex() + 1) % 10;
         Phone.key(Canvas.RIGHT);
-        assertEquals(1, options.IDPrayers[0]);
+        assertEquals(rider, options.IDPrayers[0]);
         Phone.press("SELECT");
         assertTrue(Phone.current() instanceof TrackSelectScreen);
         Phone.key(Canvas.RIGHT);
@@ -193,17 +191,14 @@ public class JobsTest {
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.LEFT);
         Phone.press("BACK");
-        Phone.menu(0);
-        Phone.press("SELECT");
-        Phone.press("SELECT");
+        RaceCanvas race = Phone.quickRace();
         CarPhysics car = RaceCanvas.raceState;
         assertFalse("manual acceleration", car.autoAccel);
         assertFalse("manual brakes", car.autoGear);
         assertEquals(2, GameOptions.difficulty);
-        Racer rider = ((RaceCanvas) Phone.current()).OppMoto[0];
+        Racer rider = race.OppMoto[0];
         assertEquals("hard riders have no handicap", GameOptions.RaceRunking[rider.index] * 2, rider.handicap);
 
-        Phone.toMenu();
         Phone.options(1);
         Phone.key(Canvas.LEFT);
         Phone.key(Canvas.DOWN);
@@ -250,15 +245,16 @@ public class JobsTest {
 
     @Test
     public void ridingCountsDownThenTakesTheKeys() {
-        Phone.menu(0);
-        Phone.press("SELECT");
-        Phone.press("SELECT");
-        RaceCanvas race = (RaceCanvas) Phone.current();
+        RaceCanvas race = Phone.quickRace();
         CarPhysics car = RaceCanvas.raceState;
         assertTrue(race.countdown > 0);
-        Phone.waitFor(() -> race.countdown == 0 && car.speed > 0);
+        Phone.waitFor(() -> race.countdown == 0);
         int start = car.trackPos;
-        Phone.waitFor(() -> car.trackPos > start);
+        int riderStart = race.OppMoto[0].position;
+        Phone.sleep(3000);
+        assertTrue("the player rides on at speed", car.trackPos - start > 150);
+        assertTrue("so do the riders", race.OppMoto[0].position - riderStart > 150);
+        assertTrue("a frame lasts 40 ms or more", CarPhysics.nowMillis - car.lastFrameTime >= 40);
 
         race.keyPressed(50);
         assertTrue(car.accelerating);
@@ -276,16 +272,14 @@ public class JobsTest {
 
     @Test
     public void pauseMenuContinuesRestartsAndExits() {
-        Phone.menu(0);
-        Phone.press("SELECT");
-        Phone.press("SELECT");
-        RaceCanvas race = (RaceCanvas) Phone.current();
+        RaceCanvas race = Phone.quickRace();
         Phone.press("PAUSE");
         assertTrue(RaceCanvas.paused);
         Phone.press("SELECT");
         assertSame(race, Phone.current());
         assertFalse(RaceCanvas.paused);
 
+        Phone.waitFor(() -> race.countdown == 0);
         long lastTick = RaceCanvas.raceState.lastTick;
         Phone.midlet.pauseApp();
         assertTrue(RaceCanvas.paused);

@@ -156,6 +156,14 @@ final class Phone {
         }
     }
 
+    /** Starts a Quick Race with the rider and track last chosen; it counts down and runs. */
+    static RaceCanvas quickRace() {
+        menu(0);
+        press("SELECT");
+        press("SELECT");
+        return (RaceCanvas) current();
+    }
+
     /** SELECT on the track screen, then the race from the Go on, until its next screen shows. */
     static RaceCanvas race() {
         press("SELECT");

@@ -288,8 +288,8 @@ public class RacingMidlet extends MIDlet implements Runnable
         freeMemoryAtStart = Runtime.getRuntime().freeMemory();
         lang = new GameText();
 
-        // These two use fixedStrings, not allStrings, which is read only after lang.init() in run(). The
-        // loading form needs exitCommand before that.
+        // These two use fixedStrings, not allStrings, which is read only after lang.init() in
+        // run(). The loading form needs exitCommand before that.
         selectCommand = new Command(GameText.fixedStrings[1], Command.SCREEN, 1);
         exitCommand = new Command(GameText.fixedStrings[0], Command.SCREEN, 2);
 

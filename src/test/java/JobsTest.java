@@ -184,12 +184,7 @@ public class JobsTest {
 
     @Test
     public void optionsTakeEffectInTheNextRace() {
-        Phone.options(1);
-        Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.RIGHT);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.LEFT);
+        switchAccelerationAndBrakesThenDifficulty(Canvas.LEFT);
         Phone.press("BACK");
         RaceCanvas race = Phone.quickRace();
         CarPhysics car = RaceCanvas.raceState;
@@ -199,13 +194,18 @@ public class JobsTest {
         Racer rider = race.OppMoto[0];
         assertEquals("hard riders have no handicap", GameOptions.RaceRunking[rider.index] * 2, rider.handicap);
 
+        switchAccelerationAndBrakesThenDifficulty(Canvas.RIGHT);
+        assertTrue(options.hintsEnabled && options.soundEnabled && GameOptions.difficulty == 0);
+    }
+
+    /** Each of Acceleration and Brakes has two values, so a key switches it either way. */
+    void switchAccelerationAndBrakesThenDifficulty(int difficultyKey) {
         Phone.options(1);
-        Phone.key(Canvas.LEFT);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.LEFT);
+        Phone.key(Canvas.RIGHT);
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.RIGHT);
-        assertTrue(options.hintsEnabled && options.soundEnabled && GameOptions.difficulty == 0);
+        Phone.key(Canvas.DOWN);
+        Phone.key(difficultyKey);
     }
 
     @Test

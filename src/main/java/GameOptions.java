@@ -88,9 +88,8 @@ public class GameOptions
         }
         this.backupCup = GameOptions.difficulty;
         this.backupRanking = this.selectedCup;
-        final boolean save = this.save();
         this.hasBackup = true;
-        return save;
+        return this.save();
     }
     
     /**

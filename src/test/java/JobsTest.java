@@ -164,6 +164,7 @@ public class JobsTest {
         Phone.press("OK");
         Phone.press("SAVE");
         assertEquals("Game saved", ((Alert) Phone.current()).getString());
+        assertTrue("the record SAVE wrote holds the game", new GameOptions().hasBackup);
         Phone.press("OK");
         assertTrue(Phone.current() instanceof RaceResultScreen);
         Phone.press("OK");

@@ -150,7 +150,7 @@ final class CarPhysics {
         if (frameDelta > 2500 || frameDelta < 0) {
             frameDelta = 0;
         }
-        lastFrameTime = nowMillis;
+        lastFrameTime = currentTimeMillis;
         nowMillis = currentTimeMillis;
         elapsedSegTime = nowMillis - lastTick;
         // totalTime is already in 100 ms units, so only the current lap time is divided.

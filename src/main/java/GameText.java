@@ -32,7 +32,7 @@ class GameText {
       
       "Name", "Country", "Machine", "Laps", "Length", "Best",
       "Sound","Acceleration","Brakes","Difficulty","Best Scores","Credits","Load Game","About",
-      "Off","Off","Auto","Manual","Auto","Manual", "Easy","Medium","Hard",      
+      "On","Off","Auto","Manual","Auto","Manual", "Easy","Medium","Hard",      
       "Quick Race","Time Attack","Grand Prix","Options","Help", "Continue","Restart","Exit",
       "Select", "Track", "Next", "Race", "Select", "Rider", "Time", "Ranking", "Race", "Ranking", "Grand Prix", "Ranking",
       "","Italy","Italy","Japan","Spain","Japan","Spain","Spain", "Japan", "USA", "Australia",

@@ -223,6 +223,7 @@ public class RacingMidlet extends MIDlet implements Runnable
         aboutForm.setCommandListener(commandListener);
 
         watchdog.awaitReady();
+        if (loaderThread == null) return;
 
         mainMenu.loadResources();
         gameOverScreen.loadTrackImage();

@@ -5,7 +5,7 @@ final class ReadyGate
     synchronized void setReady (boolean value)
     {
         ready = value;
-        notify ();
+        notifyAll ();
     }
 
     /**

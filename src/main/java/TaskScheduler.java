@@ -9,14 +9,14 @@ final class TaskScheduler implements Runnable
 
     public final void run ()
     {
-        if (stopped)
+        if (isStopped ())
             return;
 
         while (true)
         {
             synchronized (this)
             {
-                while (pendingTask == null && !stopped)
+                while (pendingTask == null && !isStopped ())
                 {
                     try
                     {
@@ -26,7 +26,7 @@ final class TaskScheduler implements Runnable
                 }
             }
 
-            if (stopped)
+            if (isStopped ())
                 return;
 
             if (pendingTask != null)
@@ -38,28 +38,40 @@ final class TaskScheduler implements Runnable
 
                     synchronized (this)
                     {
-                        // A cancel during the wait empties the slot, so nothing runs.
-                        if (pendingTask != null)
+                        // A cancel during the wait empties the slot, so nothing runs, and a
+                        // replacement waits out its own delay on the next turn.
+                        Task waiting = pendingTask;
+                        if (waiting != null)
                         {
                             try
                             {
-                                this.wait (pendingTask.delayMillis);
+                                this.wait (waiting.delayMillis);
                             }
                             catch (Exception e) {return;}
 
-                            task = pendingTask;
+                            if (pendingTask == waiting)
+                                task = waiting;
                         }
                     }
 
-                    if (task != null && !stopped)
+                    if (task != null && !isStopped ())
                         task.action.run ();
                 }
-                while (!stopped && pendingTask != null);
+                while (!isStopped () && pendingTask != null);
 
-                if (stopped)
+                if (isStopped ())
                     return;
             }
         }
+    }
+
+    /**
+     * start() clears the flag for its new worker, so a worker that start() has replaced counts as
+     * stopped as well.
+     */
+    private boolean isStopped ()
+    {
+        return stopped || workerThread != Thread.currentThread ();
     }
 
     public synchronized void start ()

@@ -197,6 +197,12 @@ public class JobsTest {
 
         switchAccelerationAndBrakesThenDifficulty(Canvas.RIGHT);
         assertTrue(options.hintsEnabled && options.soundEnabled && GameOptions.difficulty == 0);
+        for (int o = 0; o < 4; o++) {
+            String[] values = RacingMidlet.lang.o_values[o];
+            for (int v = 1; v < values.length; v++) {
+                assertFalse("option " + o + " shows which value it has", values[v].equals(values[v - 1]));
+            }
+        }
     }
 
     /** Each of Acceleration and Brakes has two values, so a key switches it either way. */
@@ -255,7 +261,7 @@ public class JobsTest {
         Phone.sleep(3000);
         assertTrue("the player rides on at speed", car.trackPos - start > 150);
         assertTrue("so do the riders", race.OppMoto[0].position - riderStart > 150);
-        assertTrue("a frame lasts 40 ms or more", CarPhysics.nowMillis - car.lastFrameTime >= 40);
+        assertTrue("a frame lasts 40 ms or more", CarPhysics.frameDelta >= 40);
 
         race.keyPressed(50);
         assertTrue(car.accelerating);

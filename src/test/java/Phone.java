@@ -176,7 +176,7 @@ final class Phone {
         CarPhysics car = RaceCanvas.raceState;
         for (int frame = 0; !(race.raceFinished && car.elapsedSegTime > 3000L); frame++) {
             assertTrue("race runs on", frame < 100000);
-            car.lastFrameTime = System.currentTimeMillis() - 80;
+            car.lastFrameTime = System.currentTimeMillis() - 40;
             car.lastTick -= 40;
             race.tick();
             race.paint(screen.getGraphics());

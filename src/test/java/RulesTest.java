@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -5,9 +7,13 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the track, the player's movement, the HUD, points and scores. */
+/**
+ * The rules the jobs rest on: the track, the player's movement, the HUD, points and scores, and
+ * the loader's gate and the menu timer that the start-up runs on.
+ */
 public class RulesTest {
 
     GameOptions options;
@@ -80,6 +86,16 @@ public class RulesTest {
         assertTrue("the road turned right", car.segmentHeading > (bend.curve - 1) << 6);
         assertTrue(car.headingOffset < -60);
         assertTrue("the rider ran wide, to the left", car.lateralPos < -82);
+    }
+
+    @Test
+    public void aFrameMovesByTheTimeSinceTheFrameBefore() {
+        car.lastTick = System.currentTimeMillis();
+        CarPhysics.nowMillis = car.lastFrameTime = car.lastTick - 40;
+        car.updateTimer();
+        assertTrue(CarPhysics.frameDelta >= 40);
+        car.updateTimer();
+        assertTrue("not since two frames back", CarPhysics.frameDelta < 40);
     }
 
     @Test
@@ -159,6 +175,44 @@ public class RulesTest {
         options.unusedCounter = 200000;
         assertEquals("too slow for the table", -1, BestGameScreen.insertScore(false));
         options.bestGameRanking = new int[] {180000, 186000, 192000};
+    }
+
+    @Test
+    public void theLoadersGateOpensForEveryWaiter() throws InterruptedException {
+        ReadyGate gate = new ReadyGate();
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            waiters[i] = new Thread(gate::awaitReady);
+            waiters[i].start();
+        }
+        for (Thread waiter : waiters) {
+            Phone.waitFor(() -> waiter.getState() == Thread.State.WAITING);
+        }
+        gate.setReady(true);
+        for (Thread waiter : waiters) {
+            waiter.join(2000);
+            assertFalse(waiter.isAlive());
+        }
+    }
+
+    @Test
+    public void theMenuTimerRunsATaskOnOneWorkerAfterItsOwnDelay() {
+        TaskScheduler timer = new TaskScheduler();
+        Vector runs = new Vector();
+        Runnable task = () -> runs.addElement(Thread.currentThread());
+        timer.schedule(1000, task);
+        Phone.sleep(100);
+        timer.schedule(1000, task);
+        Phone.sleep(300);
+        assertEquals("a replaced task waits out its own delay", 0, runs.size());
+
+        timer.stop();
+        timer.schedule(100, task);
+        Phone.waitFor(() -> runs.size() >= 4);
+        timer.stop();
+        for (int i = 1; i < runs.size(); i++) {
+            assertSame("the worker that stop() ended runs nothing more", runs.elementAt(0), runs.elementAt(i));
+        }
     }
 
     @Test

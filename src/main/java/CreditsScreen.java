@@ -32,7 +32,7 @@ public class CreditsScreen extends MenuCanvas {
 			if (!scrollDone) {
 				scrollDone = true;
 			} else {
-				RacingMidlet.display.setCurrent(RacingMidlet.modeMenu);
+				RacingMidlet.display.setCurrent(RacingMidlet.optionsScreen);
 			}
 			scrollOffset = 10;
 		} else if (scrollOffset < 0) {

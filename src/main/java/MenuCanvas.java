@@ -124,14 +124,14 @@ public class MenuCanvas extends Canvas implements Runnable
 		// draw the animated marker on the left and the right side
 		int offY = ( animFrame <= 2 ? animFrame : 3 - animFrame + 1 );
 
-		int arrowWidth = RacingMidlet.splashImage.getWidth() / 6;
-		int arrowHeight = RacingMidlet.splashImage.getHeight();
+		int arrowWidth = RacingMidlet.arrowImage.getWidth() / 6;
+		int arrowHeight = RacingMidlet.arrowImage.getHeight();
 
 		g.setClip( x - arrowWidth - 1,offsetY+(itemsHeight-9) /2, arrowWidth, arrowHeight );
-		g.drawImage(RacingMidlet.splashImage, x - arrowWidth - arrowWidth*(offY)-1 , offsetY+(itemsHeight-9) /2, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(RacingMidlet.arrowImage, x - arrowWidth - arrowWidth*(offY)-1 , offsetY+(itemsHeight-9) /2, Graphics.LEFT | Graphics.TOP);
 
 		g.setClip( x+maxWidth+1, offsetY+(itemsHeight-9) /2, arrowWidth, arrowHeight );
-		g.drawImage(RacingMidlet.splashImage, x+maxWidth+1 - arrowWidth*(2- (offY)) - arrowWidth*3 , offsetY+(itemsHeight-9) /2, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(RacingMidlet.arrowImage, x+maxWidth+1 - arrowWidth*(2- (offY)) - arrowWidth*3 , offsetY+(itemsHeight-9) /2, Graphics.LEFT | Graphics.TOP);
 
 		g.setClip( 0, 0, getWidth(), getHeight() );
 	}
@@ -149,14 +149,14 @@ public class MenuCanvas extends Canvas implements Runnable
 			{
 				int offY = ( animFrame <= 2 ? animFrame : 3 - animFrame + 1 );
 
-				int arrowWidth = RacingMidlet.splashImage.getWidth() / 6;
-				int arrowHeight = RacingMidlet.splashImage.getHeight();
+				int arrowWidth = RacingMidlet.arrowImage.getWidth() / 6;
+				int arrowHeight = RacingMidlet.arrowImage.getHeight();
 
 				g.setClip( x - arrowWidth - 1,offsetY, arrowWidth, arrowHeight );
-				g.drawImage(RacingMidlet.splashImage, x - arrowWidth - arrowWidth*(offY)-1, offsetY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(RacingMidlet.arrowImage, x - arrowWidth - arrowWidth*(offY)-1, offsetY, Graphics.LEFT | Graphics.TOP);
 
 				g.setClip( x+sw+1, offsetY, arrowWidth, arrowHeight );
-				g.drawImage(RacingMidlet.splashImage, x+sw+1 - arrowWidth*(2- (offY)) - arrowWidth*3, offsetY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(RacingMidlet.arrowImage, x+sw+1 - arrowWidth*(2- (offY)) - arrowWidth*3, offsetY, Graphics.LEFT | Graphics.TOP);
 
 				g.setClip( 0, 0, getWidth(), getHeight() );
 				g.setColor( 255, 255, 0 );

@@ -74,8 +74,8 @@ public class OptionsScreen extends MenuCanvas
 			String optionValue = RacingMidlet.lang.o_values[o][optionIndices[o]];
 
 			// set the arrows 
-			int arrowWidth = RacingMidlet.splashImage.getWidth() / 6;
-			int arrowHeight = RacingMidlet.splashImage.getHeight();
+			int arrowWidth = RacingMidlet.arrowImage.getWidth() / 6;
+			int arrowHeight = RacingMidlet.arrowImage.getHeight();
 			int optionX = screenWidth - RacingMidlet.smallFont.stringWidth(optionValue) - 5;
 
 			g.setColor( 255, 255, 255 );
@@ -87,10 +87,10 @@ public class OptionsScreen extends MenuCanvas
 				int offY = ( animFrame <= 2 ? animFrame : 3 - animFrame + 1 );
 
 				g.setClip( optionX - (arrowWidth-1), textY, arrowWidth, arrowHeight );
-				g.drawImage( RacingMidlet.splashImage, optionX - (arrowWidth-1) - arrowWidth*(offY), textY, Graphics.LEFT | Graphics.TOP );
+				g.drawImage( RacingMidlet.arrowImage, optionX - (arrowWidth-1) - arrowWidth*(offY), textY, Graphics.LEFT | Graphics.TOP );
 
 				g.setClip( screenWidth - ( arrowWidth - 2 ), textY, arrowWidth, arrowHeight );
-				g.drawImage( RacingMidlet.splashImage, screenWidth - (arrowWidth - 2)- arrowWidth*(2- (offY)) - arrowWidth*3, textY, Graphics.LEFT | Graphics.TOP );
+				g.drawImage( RacingMidlet.arrowImage, screenWidth - (arrowWidth - 2)- arrowWidth*(2- (offY)) - arrowWidth*3, textY, Graphics.LEFT | Graphics.TOP );
 
 				g.setClip( 0, 0, getWidth(), getHeight() );
 		   }

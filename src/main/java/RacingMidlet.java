@@ -21,11 +21,11 @@ public class RacingMidlet extends MIDlet implements Runnable
     static MainMenuCanvas mainMenu;
 
     private ItemsScreen pauseMenu;
-    static OptionsScreen modeMenu;
-    static RaceResultScreen selectScreen;
-    private RaceResultScreen selectScreenTwo;
-    private PlayerSelectScreen trackMenu;
-    private static TrackSelectScreen gameOverScreen;
+    static OptionsScreen optionsScreen;
+    static RaceResultScreen raceResultScreen;
+    private RaceResultScreen gpResultScreen;
+    private PlayerSelectScreen playerSelectScreen;
+    private static TrackSelectScreen trackSelectScreen;
     private BestGameScreen scoreScreen;
 
     private Form helpForm;
@@ -37,16 +37,16 @@ public class RacingMidlet extends MIDlet implements Runnable
     static Form resultForm;
     private TextField nameField;
     private int playerIndex = -1;
-    private CreditsScreen settingsScreen;
+    private CreditsScreen creditsScreen;
 
     private Form loadingForm;
     private Form messageForm;
 
     private Gauge progressGauge;
     static Thread loaderThread;
-    private ReadyGate watchdog;
+    private ReadyGate loaderGate;
     private static TaskScheduler scheduler = null;
-    public static Image splashImage;
+    public static Image arrowImage;
     static RacingMidlet instance;
 
     private GameOptions gameOptions;
@@ -56,14 +56,14 @@ public class RacingMidlet extends MIDlet implements Runnable
     public static final Font smallFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static Command okCommand;
-    private Command saveCommand, backCommand;
+    private Command cancelCommand, backCommand;
     private Command selectCommand, exitCommand;
     static Command nextCommand = new Command("", Command.SCREEN, 1);
     private Command yesCommand, noCommand;
-    private Command retryCommand;
-    private Command pauseCommand, resumeCommand;
+    private Command saveCommand;
+    private Command helpCommand, pauseCommand;
 
-    boolean showHelp;
+    boolean helpFromMenu;
 
     public CommandListener commandListener = new CommandHandler();
 
@@ -102,7 +102,7 @@ public class RacingMidlet extends MIDlet implements Runnable
         introScreen = new IntroScreen();
         introScreen.setCommandListener(commandListener);
 
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
         // pauseApp() sets the gate false and startApp() sets it true again. shutdown() and
         // showMessage() set it true and clear loaderThread, so the null check after each
@@ -113,53 +113,53 @@ public class RacingMidlet extends MIDlet implements Runnable
         while (stateCode != -1) Thread.yield(); // let the intro screen run
 
         pulseProgress(RaceCanvas.ERROR);
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
         raceCanvas = new RaceCanvas(this);
         pulseProgress(RaceCanvas.ERROR);
         Runtime.getRuntime().gc();
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
         lang.init();
         pulseProgress(RaceCanvas.ERROR);
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
         // These commands read GameText.allStrings, so they are built only after lang.init().
         okCommand = new Command(GameText.allStrings[0], Command.SCREEN, 1);
         backCommand = new Command(GameText.allStrings[2], Command.SCREEN, 2);
-        saveCommand = new Command(GameText.allStrings[1], Command.SCREEN, 2);
+        cancelCommand = new Command(GameText.allStrings[1], Command.SCREEN, 2);
 
         yesCommand = new Command(GameText.allStrings[3], Command.SCREEN, 1);
         noCommand = new Command(GameText.allStrings[4], Command.SCREEN, 2);
-        retryCommand = new Command(GameText.allStrings[5], Command.SCREEN, 2);
-        pauseCommand = new Command(GameText.allStrings[6], Command.SCREEN, 2);
-        resumeCommand = new Command(GameText.allStrings[7], Command.SCREEN, 1);
+        saveCommand = new Command(GameText.allStrings[5], Command.SCREEN, 2);
+        helpCommand = new Command(GameText.allStrings[6], Command.SCREEN, 2);
+        pauseCommand = new Command(GameText.allStrings[7], Command.SCREEN, 1);
 
         instance = this;
 
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
-        splashImage = RaceCanvas.loadImage("/arr_all.png");
+        arrowImage = RaceCanvas.loadImage("/arr_all.png");
 
         Runtime.getRuntime().gc();
         pulseProgress(RaceCanvas.ERROR);
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
         gameOptions = GameOptions.instance = new GameOptions();
         pulseProgress(RaceCanvas.ERROR);
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
+        raceCanvas.addCommand(helpCommand);
         raceCanvas.addCommand(pauseCommand);
-        raceCanvas.addCommand(resumeCommand);
         raceCanvas.setCommandListener(commandListener);
         pulseProgress(RaceCanvas.ERROR);
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
         Runtime.getRuntime().gc();
@@ -169,18 +169,18 @@ public class RacingMidlet extends MIDlet implements Runnable
         mainMenu = new MainMenuCanvas(commandListener, exitCommand, okCommand);
 
         pulseProgress(RaceCanvas.ERROR);
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
-        trackMenu = new PlayerSelectScreen();
-        trackMenu.addCommand(okCommand);
-        trackMenu.addCommand(backCommand);
-        trackMenu.setCommandListener(commandListener);
+        playerSelectScreen = new PlayerSelectScreen();
+        playerSelectScreen.addCommand(okCommand);
+        playerSelectScreen.addCommand(backCommand);
+        playerSelectScreen.setCommandListener(commandListener);
 
-        gameOverScreen = new TrackSelectScreen();
-        gameOverScreen.addCommand(okCommand);
-        gameOverScreen.addCommand(backCommand);
-        gameOverScreen.setCommandListener(commandListener);
+        trackSelectScreen = new TrackSelectScreen();
+        trackSelectScreen.addCommand(okCommand);
+        trackSelectScreen.addCommand(backCommand);
+        trackSelectScreen.setCommandListener(commandListener);
 
         Runtime.getRuntime().gc();
 
@@ -189,19 +189,19 @@ public class RacingMidlet extends MIDlet implements Runnable
         pauseMenu.addCommand(backCommand);
         pauseMenu.setCommandListener(commandListener);
 
-        modeMenu = new OptionsScreen(nextCommand, okCommand);
-        modeMenu.addCommand(nextCommand);
-        modeMenu.addCommand(backCommand);
-        modeMenu.setCommandListener(commandListener);
+        optionsScreen = new OptionsScreen(nextCommand, okCommand);
+        optionsScreen.addCommand(nextCommand);
+        optionsScreen.addCommand(backCommand);
+        optionsScreen.setCommandListener(commandListener);
 
-        selectScreen = new RaceResultScreen(false);
-        selectScreen.addCommand(selectCommand);
-        selectScreen.setCommandListener(commandListener);
+        raceResultScreen = new RaceResultScreen(false);
+        raceResultScreen.addCommand(selectCommand);
+        raceResultScreen.setCommandListener(commandListener);
 
-        selectScreenTwo = new RaceResultScreen(true);
-        selectScreenTwo.addCommand(selectCommand);
-        selectScreenTwo.addCommand(retryCommand);
-        selectScreenTwo.setCommandListener(commandListener);
+        gpResultScreen = new RaceResultScreen(true);
+        gpResultScreen.addCommand(selectCommand);
+        gpResultScreen.addCommand(saveCommand);
+        gpResultScreen.setCommandListener(commandListener);
 
         Runtime.getRuntime().gc();
 
@@ -222,11 +222,11 @@ public class RacingMidlet extends MIDlet implements Runnable
         aboutForm.addCommand(backCommand);
         aboutForm.setCommandListener(commandListener);
 
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
 
         mainMenu.loadResources();
-        gameOverScreen.loadTrackImage();
+        trackSelectScreen.loadTrackImage();
 
         resultForm = new Form(GameText.allStrings[15]);
         resultForm.append(GameText.allStrings[16]);
@@ -252,12 +252,12 @@ public class RacingMidlet extends MIDlet implements Runnable
         exitForm.addCommand(selectCommand);
         exitForm.setCommandListener(commandListener);
 
-        settingsScreen = new CreditsScreen();
-        settingsScreen.addCommand(nextCommand);
-        settingsScreen.addCommand(backCommand);
-        settingsScreen.setCommandListener(commandListener);
+        creditsScreen = new CreditsScreen();
+        creditsScreen.addCommand(nextCommand);
+        creditsScreen.addCommand(backCommand);
+        creditsScreen.setCommandListener(commandListener);
 
-        watchdog.awaitReady();
+        loaderGate.awaitReady();
         if (loaderThread == null) return;
         // Order matters here. The intro is shown first. loaderThread is cleared before
         // progressGauge, because pulseProgress() tests loaderThread before touching the gauge.
@@ -307,10 +307,10 @@ public class RacingMidlet extends MIDlet implements Runnable
         loadingForm.addCommand(exitCommand);
         loadingForm.setCommandListener(this.commandListener);
 
-        watchdog = new ReadyGate();
+        loaderGate = new ReadyGate();
         // The thread is created here but started in startApp().
         loaderThread = new Thread(this);
-        watchdog.setReady(true);
+        loaderGate.setReady(true);
     }
 
     public void startApp()
@@ -319,7 +319,7 @@ public class RacingMidlet extends MIDlet implements Runnable
 
         if (loaderThread != null)
         {
-            watchdog.setReady(true);
+            loaderGate.setReady(true);
             try
             {
                 // startApp() runs again after every pauseApp(), even while loading continues. A
@@ -339,7 +339,7 @@ public class RacingMidlet extends MIDlet implements Runnable
     {
         // The gate is only touched while loading. The race is suspended only if it is not already
         // paused.
-        if (loaderThread != null) watchdog.setReady(false);
+        if (loaderThread != null) loaderGate.setReady(false);
         if (raceCanvas != null && !RaceCanvas.paused) raceCanvas.suspend();
     }
 
@@ -353,7 +353,7 @@ public class RacingMidlet extends MIDlet implements Runnable
         {
             // The gate is opened before loaderThread is cleared, so a loader at awaitReady goes on
             // and returns at its null check.
-            watchdog.setReady(true);
+            loaderGate.setReady(true);
             loaderThread = null;
         }
         if (raceCanvas != null) raceCanvas.pause();
@@ -387,14 +387,14 @@ public class RacingMidlet extends MIDlet implements Runnable
             display.setCurrent(resultForm);
         } else
         {
-            // restoreState 1 goes straight back to gameOverScreen; other values show selectScreen
-            // first.
+            // restoreState 1 goes straight back to trackSelectScreen; other values show
+            // raceResultScreen first.
             if (GameOptions.getInstance().restoreState == 1)
             {
-                display.setCurrent(gameOverScreen);
+                display.setCurrent(trackSelectScreen);
             } else
             {
-                display.setCurrent(selectScreen);
+                display.setCurrent(raceResultScreen);
             }
         }
     }
@@ -417,7 +417,7 @@ public class RacingMidlet extends MIDlet implements Runnable
         // the MIDlet.
         if (loaderThread != null)
         {
-            watchdog.setReady(true);
+            loaderGate.setReady(true);
             loaderThread = null;
         }
         messageForm = new Form(title);
@@ -443,22 +443,22 @@ public class RacingMidlet extends MIDlet implements Runnable
                     {
                         case 0:
                             gameOptions.restoreState = 0;
-                            display.setCurrent(trackMenu);
+                            display.setCurrent(playerSelectScreen);
                             break;
                         case 1:
                             gameOptions.restoreState = 1;
-                            display.setCurrent(trackMenu);
+                            display.setCurrent(playerSelectScreen);
                             break;
                         case 2:
                             gameOptions.restoreState = 2;
                             gameOptions.selectedCup = 0;
-                            display.setCurrent(trackMenu);
+                            display.setCurrent(playerSelectScreen);
                             break;
                         case 3:
-                            display.setCurrent(modeMenu);
+                            display.setCurrent(optionsScreen);
                             break;
                         case 4:
-                            showHelp = true;
+                            helpFromMenu = true;
                             display.setCurrent(helpForm);
                     }
                 } else if (command == exitCommand)
@@ -482,13 +482,13 @@ public class RacingMidlet extends MIDlet implements Runnable
             {
                 shutdown();
                 notifyDestroyed();
-            } else if (screen == modeMenu)
+            } else if (screen == optionsScreen)
             {
                 if (command == okCommand)
                 {
                     // Item indexes are offset by 4: only items 4 to 7 act, and lower indexes match
                     // no case.
-                    switch (modeMenu.getSelectedIndex() - 4)
+                    switch (optionsScreen.getSelectedIndex() - 4)
                     {
                         case 0:
                             scoreScreen = new BestGameScreen(-1);
@@ -498,19 +498,19 @@ public class RacingMidlet extends MIDlet implements Runnable
                             display.setCurrent(scoreScreen);
                             break;
                         case 1:
-                            settingsScreen.resetScroll();
-                            display.setCurrent(settingsScreen);
+                            creditsScreen.resetScroll();
+                            display.setCurrent(creditsScreen);
                             break;
                         case 2:
                             // On failure an Alert is shown, and the display then returns to
-                            // modeMenu.
+                            // optionsScreen.
                             if (gameOptions.restoreBackup())
                             {
-                                gameOverScreen.setLines(lang.st_captionNext);
-                                display.setCurrent(gameOverScreen);
+                                trackSelectScreen.setLines(lang.st_captionNext);
+                                display.setCurrent(trackSelectScreen);
                             } else
                             {
-                                display.setCurrent(new Alert(GameText.allStrings[21], GameText.allStrings[22], null, null), modeMenu);
+                                display.setCurrent(new Alert(GameText.allStrings[21], GameText.allStrings[22], null, null), optionsScreen);
                             }
                             break;
                         case 3:
@@ -522,24 +522,24 @@ public class RacingMidlet extends MIDlet implements Runnable
                     display.setCurrent(mainMenu);
                 }
 
-            } else if (screen == trackMenu)
+            } else if (screen == playerSelectScreen)
             {
                 if (command == okCommand)
                 {
                     if (gameOptions.restoreState == 2)
                     {
-                        gameOverScreen.setLines(lang.st_captionNext);
+                        trackSelectScreen.setLines(lang.st_captionNext);
                     } else
                     {
-                        gameOverScreen.setLines(lang.st_captionSelect);
+                        trackSelectScreen.setLines(lang.st_captionSelect);
                     }
 
-                    display.setCurrent(gameOverScreen);
+                    display.setCurrent(trackSelectScreen);
                 } else if (command == backCommand)
                 {
                     display.setCurrent(mainMenu);
                 }
-            } else if (screen == gameOverScreen)
+            } else if (screen == trackSelectScreen)
             {
                 if (command == backCommand)
                 {
@@ -550,7 +550,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                         display.setCurrent(confirmForm);
                     } else
                     {
-                        display.setCurrent(trackMenu);
+                        display.setCurrent(playerSelectScreen);
                     }
                 } else
                 {
@@ -573,7 +573,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                     display.setCurrent(confirmTwoForm);
                 } else
                 {
-                    display.setCurrent(gameOverScreen);
+                    display.setCurrent(trackSelectScreen);
                 }
             } else if (screen == confirmTwoForm)
             {
@@ -594,18 +594,18 @@ public class RacingMidlet extends MIDlet implements Runnable
                 }
             } else if (screen == raceCanvas)
             {
-                // resumeCommand suspends the race and opens pauseMenu at its first item.
-                // pauseCommand opens helpForm instead.
-                if (command == resumeCommand)
+                // pauseCommand suspends the race and opens pauseMenu at its first item.
+                // helpCommand opens helpForm instead.
+                if (command == pauseCommand)
                 {
                     raceCanvas.suspend();
                     pauseMenu.selectedIndex = 0;
                     display.setCurrent(pauseMenu);
-                } else if (command == pauseCommand)
+                } else if (command == helpCommand)
                 {
-                    // showHelp false makes the help form's back command resume the race rather
-                    // than go to the main menu.
-                    showHelp = false;
+                    // helpFromMenu false makes the help form's back command resume the race
+                    // rather than go to the main menu.
+                    helpFromMenu = false;
                     raceCanvas.suspend();
                     display.setCurrent(helpForm);
                 }
@@ -627,7 +627,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                             break;
                         case 1:
                             // Outside restoreState 2 the same race restarts. In mode 2 the cup
-                            // restarts from 0 at gameOverScreen.
+                            // restarts from 0 at trackSelectScreen.
                             if (gameOptions.restoreState != 2)
                             {
                                 scheduler.stop();
@@ -641,7 +641,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                             } else
                             {
                                 gameOptions.selectedCup = 0;
-                                display.setCurrent(gameOverScreen);
+                                display.setCurrent(trackSelectScreen);
                             }
                             break;
                         case 2:
@@ -658,19 +658,19 @@ public class RacingMidlet extends MIDlet implements Runnable
                             break;
                     }
                 }
-            } else if (screen == selectScreen)
+            } else if (screen == raceResultScreen)
             {
                 // Any command counts here. In mode 2 each finished race advances selectedCup by
                 // one.
                 if (gameOptions.restoreState == 2)
                 {
                     gameOptions.selectedCup += 1;
-                    // Removing first keeps retry on the screen at most once, and only while
-                    // selectedCup < 3. After the third race selectedCup is 3 and retry is hidden.
+                    // Removing first keeps SAVE on the screen at most once, and only while
+                    // selectedCup < 3. After the third race selectedCup is 3 and SAVE is hidden.
                     // MIDP ignores removal of a command that is not present.
-                    selectScreenTwo.removeCommand(retryCommand);
-                    if (gameOptions.selectedCup < 3) selectScreenTwo.addCommand(retryCommand);
-                    display.setCurrent(selectScreenTwo);
+                    gpResultScreen.removeCommand(saveCommand);
+                    if (gameOptions.selectedCup < 3) gpResultScreen.addCommand(saveCommand);
+                    display.setCurrent(gpResultScreen);
 
                 } else
                 {
@@ -678,17 +678,17 @@ public class RacingMidlet extends MIDlet implements Runnable
                 }
             }
 
-            // select screen two
-            else if (screen == selectScreenTwo)
+            // Grand Prix result screen
+            else if (screen == gpResultScreen)
             {
                 if (command == selectCommand)
                 {
                     // When selectedCup reaches 3 the cup ends and the counter is reset.
                     // insertScore(false) gives playerIndex, and only playerIndex >= 0 adds the
-                    // name field and saveCommand.
+                    // name field and cancelCommand.
                     if (gameOptions.selectedCup < 3)
                     {
-                        display.setCurrent(gameOverScreen);
+                        display.setCurrent(trackSelectScreen);
                     } else
                     {
                         gameOptions.selectedCup = 0;
@@ -708,7 +708,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                         nameForm.append(text);
                         if (playerIndex >= 0)
                         {
-                            nameForm.addCommand(saveCommand);
+                            nameForm.addCommand(cancelCommand);
                             // The field holds up to 7 characters and is pre-filled with
                             // allStrings[10].
                             nameField = new TextField(null, GameText.allStrings[10], 7, TextField.ANY);
@@ -721,14 +721,14 @@ public class RacingMidlet extends MIDlet implements Runnable
                         nameForm.setCommandListener(this);
                         display.setCurrent(nameForm);
                     }
-                } else if (command == retryCommand)
+                } else if (command == saveCommand)
                 {
                     if (!gameOptions.makeBackup())
                     {
-                        display.setCurrent(new Alert(GameText.fixedStrings[6], GameText.allStrings[23], null, null), selectScreenTwo);
+                        display.setCurrent(new Alert(GameText.fixedStrings[6], GameText.allStrings[23], null, null), gpResultScreen);
                     } else
                     {
-                        display.setCurrent(new Alert(GameText.allStrings[27], GameText.allStrings[28], null, null), selectScreenTwo);
+                        display.setCurrent(new Alert(GameText.allStrings[27], GameText.allStrings[28], null, null), gpResultScreen);
                     }
                 }
             }
@@ -754,9 +754,9 @@ public class RacingMidlet extends MIDlet implements Runnable
                     scoreScreen.addCommand(selectCommand);
                     scoreScreen.setCommandListener(this);
                     display.setCurrent(scoreScreen);
-                } else if (command == saveCommand)
+                } else if (command == cancelCommand)
                 {
-                    // saveCommand returns to the menu without inserting the score.
+                    // cancelCommand returns to the menu without inserting the score.
                     display.setCurrent(mainMenu);
                 }
             } else if (screen == scoreScreen)
@@ -769,26 +769,26 @@ public class RacingMidlet extends MIDlet implements Runnable
                     scoreScreen = null;
                 } else if (command == backCommand)
                 {
-                    display.setCurrent(modeMenu);
+                    display.setCurrent(optionsScreen);
                     scoreScreen = null;
                 }
             } else if (screen == resultForm)
             {
                 if (GameOptions.getInstance().restoreState == 1)
                 {
-                    display.setCurrent(gameOverScreen);
+                    display.setCurrent(trackSelectScreen);
                 } else
                 {
-                    display.setCurrent(selectScreen);
+                    display.setCurrent(raceResultScreen);
                 }
 
             } else if (screen == helpForm)
             {
                 if (command == backCommand)
                 {
-                    // showHelp tells where help was opened from: true for the menu, false for the
-                    // race.
-                    if (showHelp)
+                    // helpFromMenu tells where help was opened from: true for the menu, false for
+                    // the race.
+                    if (helpFromMenu)
                     {
                         display.setCurrent(mainMenu);
                     } else
@@ -798,17 +798,17 @@ public class RacingMidlet extends MIDlet implements Runnable
                         display.setCurrent(raceCanvas);
                     }
                 }
-            } else if (screen == settingsScreen)
+            } else if (screen == creditsScreen)
             {
                 if (command == backCommand)
                 {
-                    display.setCurrent(modeMenu);
+                    display.setCurrent(optionsScreen);
                 }
             } else if (screen == aboutForm)
             {
                 if (command == backCommand)
                 {
-                    display.setCurrent(modeMenu);
+                    display.setCurrent(optionsScreen);
                 }
             } else if (screen == loadingForm && command == exitCommand || screen == messageForm)
             {

@@ -64,7 +64,7 @@ public class JobsTest {
         RaceCanvas race = Phone.race();
         assertEquals(4, race.opponentCount);
         assertEquals(GameOptions.CUP_LAPS[1], race.raceLength);
-        assertSame(RacingMidlet.selectScreen, Phone.current());
+        assertSame(RacingMidlet.raceResultScreen, Phone.current());
         int places = 0;
         for (int i = 0; i < 5; i++) {
             places += 1 << GameOptions.RaceRunking[i];
@@ -144,7 +144,7 @@ public class JobsTest {
         options.selectedCup = 2;
         options.unusedCounter = 1000;
         String first = RacingMidlet.lang.bestGamePlayers[0];
-        Phone.show(RacingMidlet.selectScreen);
+        Phone.show(RacingMidlet.raceResultScreen);
         Phone.press("OK");
         Phone.press("OK");
         Phone.press("CANCEL");
@@ -220,11 +220,11 @@ public class JobsTest {
         Phone.options(4);
         assertTrue(Phone.current() instanceof BestGameScreen);
         Phone.press("BACK");
-        assertSame(RacingMidlet.modeMenu, Phone.current());
+        assertSame(RacingMidlet.optionsScreen, Phone.current());
         Phone.options(7);
         assertEquals("About", ((Form) Phone.current()).getTitle());
         Phone.press("BACK");
-        assertSame(RacingMidlet.modeMenu, Phone.current());
+        assertSame(RacingMidlet.optionsScreen, Phone.current());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class JobsTest {
                 credits.run();
             } while (credits.scrollOffset > 10);
         }
-        Phone.waitFor(() -> Phone.current() == RacingMidlet.modeMenu);
+        Phone.waitFor(() -> Phone.current() == RacingMidlet.optionsScreen);
 
         credits.keyPressed(RaceCanvas.keyDownCode);
         credits.run();

@@ -148,8 +148,8 @@ final class Phone {
     static void options(int item) {
         toMenu();
         menu(3);
-        while (RacingMidlet.modeMenu.getSelectedIndex() != item) {
-            key(RacingMidlet.modeMenu.getSelectedIndex() < item ? Canvas.DOWN : Canvas.UP);
+        while (RacingMidlet.optionsScreen.getSelectedIndex() != item) {
+            key(RacingMidlet.optionsScreen.getSelectedIndex() < item ? Canvas.DOWN : Canvas.UP);
         }
         if (item >= 4) {
             press("SELECT");

@@ -55,7 +55,7 @@ public final class BestGameScreen extends MenuCanvas
 
 		for( int r=0; r<rows; r++ )
 		{
-			if( opt.bestGameRanking[r] > opt.unusedCounter )
+			if( opt.bestGameRanking[r] > opt.gpTotalTime )
 				break;
 			rc++;
 		}
@@ -73,7 +73,7 @@ public final class BestGameScreen extends MenuCanvas
 				RacingMidlet.lang.bestGamePlayers[r] = RacingMidlet.lang.bestGamePlayers[r-1];
 			}
 
-			opt.bestGameRanking[rc] = opt.unusedCounter;
+			opt.bestGameRanking[rc] = opt.gpTotalTime;
 
 			RacingMidlet.lang.bestGamePlayers[rc] = GameText.allStrings[ 10 ];
 		}

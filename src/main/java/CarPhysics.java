@@ -39,7 +39,7 @@ final class CarPhysics {
     boolean steerLeft;      // Steering left input active
     boolean steerRight;     // Steering right input active
     boolean autoAccel;      // Auto-accelerate when not braking
-    boolean autoGear;       // Automatically slow down to the segment speed limit
+    boolean autoBrake;      // Automatically slow down to the segment speed limit
     // Steering state
     int turnLevel;          // Current turn level (-7..+7, 0 = straight)
     /**
@@ -59,7 +59,7 @@ final class CarPhysics {
     final int[] TIME_UNTURN = {10, 10, 10, 100, 100, 200, 300, 0, 300, 200, 100, 100, 10, 10, 10};
     int[] V_MAX_TURN = new int[15];
     boolean speedCapped;    // True when speed was reduced this frame
-    boolean assistEnabled = false;
+    boolean soundEnabled = false;
     long lastFrameTime;     // Previous frame timestamp
 
     CarPhysics() {
@@ -95,7 +95,7 @@ final class CarPhysics {
         heading = 0;
         headingOffset = 0;
         segmentHeading = 0;
-        autoAccel = GameOptions.getInstance().hintsEnabled;
+        autoAccel = GameOptions.getInstance().autoAccel;
         gearIndex = 0;
         speed = 0;
         gearChanged = false;
@@ -105,12 +105,12 @@ final class CarPhysics {
         // Set here so distToNext is valid before the first physics step.
         distToNext = currentSegment.endPosition - trackPos;
         segmentCounter = 0;
-        autoGear = GameOptions.getInstance().soundEnabled;
+        autoBrake = GameOptions.getInstance().autoBrake;
         totalTime = 0L;
         elapsedSegTime = 0L;
         elapsedTime = 0;
         timedOut = false;
-        assistEnabled = GameOptions.firstRun;
+        soundEnabled = GameOptions.soundEnabled;
     }
 
     void clearSteering() {
@@ -278,7 +278,7 @@ final class CarPhysics {
             speed = 0;
         }
         int gearSpeed = speed >> 4;
-        if (autoGear) {
+        if (autoBrake) {
             if (currentSegment.curve == 0) {
                 // On straights the assist brakes only within 100 units of the segment end. On
                 // curves it brakes whenever speed is above the limit.

@@ -12,33 +12,33 @@ public class GameOptions
     public static final int MAX_RECORDS = 10;
     public static final int RANKING_COUNT = 3;
     public static final int[] CUP_LAPS;
-    public static final int[] CUP_SEEDS;
-    public boolean soundEnabled;
-    public boolean hintsEnabled;
-    public static boolean firstRun;
+    public static final int[] CUP_LENGTHS;
+    public boolean autoBrake;
+    public boolean autoAccel;
+    public static boolean soundEnabled;
     public long[] trackBestTime;
-    public int unusedCounter;
+    public int gpTotalTime;
     public int[] bestGameRanking;
     public int selectedCup;
-    public int restoreState;
+    public int gameMode;
     static int difficulty;
-    public int currentPrayer;
+    public int gpTime;
     public int[] IDPrayers;
     public static int[] RaceRunking;
     public static int[][] GPRunking;
     boolean hasBackup;
-    public int backupPrayer;
+    public int backupGpTime;
     public int[] save_IDPrayers;
     public int[][] save_GPRunking;
+    public int backupDifficulty;
     public int backupCup;
-    public int backupRanking;
     private RecordStore recordStore;
     static GameOptions instance;
     
     static {
         CUP_LAPS = new int[] { 2, 2, 2 };
-        CUP_SEEDS = new int[] { 4242, 4005, 4933 };
-        GameOptions.firstRun = true;
+        CUP_LENGTHS = new int[] { 4242, 4005, 4933 };
+        GameOptions.soundEnabled = true;
         GameOptions.difficulty = 0;
         GameOptions.RaceRunking = new int[5];
         GameOptions.GPRunking = new int[5][2];
@@ -57,12 +57,12 @@ public class GameOptions
     }
     
     /**
-     * backupCup is restored into difficulty and backupRanking into selectedCup, mirroring
+     * backupDifficulty is restored into difficulty and backupCup into selectedCup, mirroring
      * makeBackup.
      */
     public boolean restoreBackup() {
         if (this.hasBackup) {
-            this.currentPrayer = this.backupPrayer;
+            this.gpTime = this.backupGpTime;
             for (int i = 0; i < 5; ++i) {
                 this.IDPrayers[i] = this.save_IDPrayers[i];
             }
@@ -70,15 +70,15 @@ public class GameOptions
                 GameOptions.GPRunking[j][0] = this.save_GPRunking[j][0];
                 GameOptions.GPRunking[j][1] = this.save_GPRunking[j][1];
             }
-            GameOptions.difficulty = this.backupCup;
-            this.selectedCup = this.backupRanking;
-            this.restoreState = 2;
+            GameOptions.difficulty = this.backupDifficulty;
+            this.selectedCup = this.backupCup;
+            this.gameMode = 2;
         }
         return this.hasBackup;
     }
     
     public boolean makeBackup() {
-        this.backupPrayer = this.currentPrayer;
+        this.backupGpTime = this.gpTime;
         for (int i = 0; i < 5; ++i) {
             this.save_IDPrayers[i] = this.IDPrayers[i];
         }
@@ -86,8 +86,8 @@ public class GameOptions
             this.save_GPRunking[j][0] = GameOptions.GPRunking[j][0];
             this.save_GPRunking[j][1] = GameOptions.GPRunking[j][1];
         }
-        this.backupCup = GameOptions.difficulty;
-        this.backupRanking = this.selectedCup;
+        this.backupDifficulty = GameOptions.difficulty;
+        this.backupCup = this.selectedCup;
         this.hasBackup = true;
         return this.save();
     }
@@ -100,9 +100,9 @@ public class GameOptions
     private void load(final byte[] array) {
         try {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
-            this.soundEnabled = dataInputStream.readBoolean();
-            this.hintsEnabled = dataInputStream.readBoolean();
-            GameOptions.firstRun = dataInputStream.readBoolean();
+            this.autoBrake = dataInputStream.readBoolean();
+            this.autoAccel = dataInputStream.readBoolean();
+            GameOptions.soundEnabled = dataInputStream.readBoolean();
             for (int i = 0; i < 3; ++i) {
                 this.trackBestTime[i] = dataInputStream.readLong();
             }
@@ -126,7 +126,7 @@ public class GameOptions
                 this.bestGameRanking[l] = dataInputStream.readInt();
             }
             this.hasBackup = dataInputStream.readBoolean();
-            this.backupPrayer = dataInputStream.readInt();
+            this.backupGpTime = dataInputStream.readInt();
             for (int n2 = 0; n2 < 5; ++n2) {
                 this.save_IDPrayers[n2] = dataInputStream.readInt();
             }
@@ -134,8 +134,8 @@ public class GameOptions
                 this.save_GPRunking[n3][0] = dataInputStream.readInt();
                 this.save_GPRunking[n3][1] = dataInputStream.readInt();
             }
+            this.backupDifficulty = dataInputStream.readInt();
             this.backupCup = dataInputStream.readInt();
-            this.backupRanking = dataInputStream.readInt();
             dataInputStream.close();
         }
         catch (Exception ex) {}
@@ -149,9 +149,9 @@ public class GameOptions
         try {
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(out);
-            dataOutputStream.writeBoolean(this.soundEnabled);
-            dataOutputStream.writeBoolean(this.hintsEnabled);
-            dataOutputStream.writeBoolean(GameOptions.firstRun);
+            dataOutputStream.writeBoolean(this.autoBrake);
+            dataOutputStream.writeBoolean(this.autoAccel);
+            dataOutputStream.writeBoolean(GameOptions.soundEnabled);
             for (int i = 0; i < 3; ++i) {
                 dataOutputStream.writeLong(this.trackBestTime[i]);
             }
@@ -172,7 +172,7 @@ public class GameOptions
                 dataOutputStream.writeInt(this.bestGameRanking[k]);
             }
             dataOutputStream.writeBoolean(this.hasBackup);
-            dataOutputStream.writeInt(this.backupPrayer);
+            dataOutputStream.writeInt(this.backupGpTime);
             for (int n = 0; n < 5; ++n) {
                 dataOutputStream.writeInt(this.save_IDPrayers[n]);
             }
@@ -180,8 +180,8 @@ public class GameOptions
                 dataOutputStream.writeInt(this.save_GPRunking[l][0]);
                 dataOutputStream.writeInt(this.save_GPRunking[l][1]);
             }
+            dataOutputStream.writeInt(this.backupDifficulty);
             dataOutputStream.writeInt(this.backupCup);
-            dataOutputStream.writeInt(this.backupRanking);
             byteArray = out.toByteArray();
             dataOutputStream.close();
         }
@@ -190,12 +190,12 @@ public class GameOptions
     }
     
     public GameOptions() {
-        this.soundEnabled = true;
-        this.hintsEnabled = true;
-        this.unusedCounter = 0;
+        this.autoBrake = true;
+        this.autoAccel = true;
+        this.gpTotalTime = 0;
         this.selectedCup = 0;
-        this.restoreState = 0;
-        this.currentPrayer = 0;
+        this.gameMode = 0;
+        this.gpTime = 0;
         this.IDPrayers = new int[5];
         this.hasBackup = false;
         this.save_IDPrayers = new int[5];

@@ -63,7 +63,7 @@ final class MathUtil {
 
     /**
      * Lays out the lap of the selected track. Its last straight runs to the lap's length,
-     * GameOptions.CUP_SEEDS, and takes the limit of segment 1.
+     * GameOptions.CUP_LENGTHS, and takes the limit of segment 1.
      */
     void buildTables() {
         int cup = GameOptions.getInstance().selectedCup;
@@ -79,7 +79,7 @@ final class MathUtil {
                 segment.startOffset = track[i][1];
                 segment.speedLimit = track[i][2];
             } else {
-                segment.startOffset = GameOptions.CUP_SEEDS[cup] - position;
+                segment.startOffset = GameOptions.CUP_LENGTHS[cup] - position;
                 segment.speedLimit = track[1][2];
             }
             segment.heading = heading;

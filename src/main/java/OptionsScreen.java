@@ -131,14 +131,14 @@ public class OptionsScreen extends MenuCanvas
 	{
 		GameOptions opt = GameOptions.getInstance();
 
-		// profile item
-		GameOptions.firstRun = ( optionIndices[0] == 0 ? true : false );
-
-		// instructions on screen
-		opt.hintsEnabled = ( optionIndices[1] == 0 ? true : false );
-
 		// sound on
-		opt.soundEnabled = ( optionIndices[2] == 0 ? true : false );
+		GameOptions.soundEnabled = ( optionIndices[0] == 0 );
+
+		// auto acceleration
+		opt.autoAccel = ( optionIndices[1] == 0 );
+
+		// auto brakes
+		opt.autoBrake = ( optionIndices[2] == 0 );
 
 		// difficulty
 		GameOptions.difficulty = optionIndices[3];
@@ -152,10 +152,10 @@ public class OptionsScreen extends MenuCanvas
 
 		GameOptions opt = GameOptions.getInstance();
 
-		optionIndices[0] = ( GameOptions.firstRun ? 0 : 1 );
+		optionIndices[0] = ( GameOptions.soundEnabled ? 0 : 1 );
 
-		optionIndices[1] = opt.hintsEnabled ? 0 : 1;
-		optionIndices[2] = opt.soundEnabled ? 0 : 1;
+		optionIndices[1] = opt.autoAccel ? 0 : 1;
+		optionIndices[2] = opt.autoBrake ? 0 : 1;
 		optionIndices[3] = GameOptions.difficulty;
 
 		leftCommand = next;

@@ -145,7 +145,7 @@ final class RaceCanvas extends Canvas implements Runnable {
         // Modes 0 and 2 race against 4 opponents and reset the ranking to [4, 3, 2, 1, 0]. Mode 1
         // is a time trial with no opponents and raceLength 9. OppMoto always holds 4 entries,
         // whatever opponentCount is.
-        switch (GameOptions.getInstance().restoreState) {
+        switch (GameOptions.getInstance().gameMode) {
             case 0:
             case 2:
                 this.opponentCount = 4;
@@ -404,7 +404,7 @@ final class RaceCanvas extends Canvas implements Runnable {
 
     void awardPoints() {
         GameOptions options = GameOptions.getInstance();
-        if (options.restoreState != 2) {
+        if (options.gameMode != 2) {
             return;
         }
         // points[k] goes to the driver in RaceRunking slot k. Cup 0 starts the standings afresh.
@@ -416,7 +416,7 @@ final class RaceCanvas extends Canvas implements Runnable {
                 GameOptions.GPRunking[k][0] = GameOptions.RaceRunking[k];
                 GameOptions.GPRunking[k][1] = points[k];
             }
-            options.currentPrayer = (int) raceState.totalTime;
+            options.gpTime = (int) raceState.totalTime;
             return;
         } else {
             for (int k = 0; k < 5; k++) {
@@ -440,9 +440,9 @@ final class RaceCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            options.currentPrayer += (int) raceState.totalTime;
+            options.gpTime += (int) raceState.totalTime;
             if (options.selectedCup == 2) {
-                options.unusedCounter = options.currentPrayer * 10;
+                options.gpTotalTime = options.gpTime * 10;
                 return;
             }
             return;

@@ -387,9 +387,9 @@ public class RacingMidlet extends MIDlet implements Runnable
             display.setCurrent(resultForm);
         } else
         {
-            // restoreState 1 goes straight back to trackSelectScreen; other values show
+            // gameMode 1 goes straight back to trackSelectScreen; other values show
             // raceResultScreen first.
-            if (GameOptions.getInstance().restoreState == 1)
+            if (GameOptions.getInstance().gameMode == 1)
             {
                 display.setCurrent(trackSelectScreen);
             } else
@@ -437,20 +437,20 @@ public class RacingMidlet extends MIDlet implements Runnable
             {
                 if (command == okCommand)
                 {
-                    // Items 0 to 2 set restoreState 0, 1 or 2, which later screens branch on.
+                    // Items 0 to 2 set gameMode 0, 1 or 2, which later screens branch on.
                     // Value 2 also restarts selectedCup at 0.
                     switch (mainMenu.getSelectedIndex())
                     {
                         case 0:
-                            gameOptions.restoreState = 0;
+                            gameOptions.gameMode = 0;
                             display.setCurrent(playerSelectScreen);
                             break;
                         case 1:
-                            gameOptions.restoreState = 1;
+                            gameOptions.gameMode = 1;
                             display.setCurrent(playerSelectScreen);
                             break;
                         case 2:
-                            gameOptions.restoreState = 2;
+                            gameOptions.gameMode = 2;
                             gameOptions.selectedCup = 0;
                             display.setCurrent(playerSelectScreen);
                             break;
@@ -526,7 +526,7 @@ public class RacingMidlet extends MIDlet implements Runnable
             {
                 if (command == okCommand)
                 {
-                    if (gameOptions.restoreState == 2)
+                    if (gameOptions.gameMode == 2)
                     {
                         trackSelectScreen.setLines(lang.st_captionNext);
                     } else
@@ -543,9 +543,9 @@ public class RacingMidlet extends MIDlet implements Runnable
             {
                 if (command == backCommand)
                 {
-                    // With cup progress (restoreState 2, selectedCup > 0), leaving needs both
+                    // With cup progress (gameMode 2, selectedCup > 0), leaving needs both
                     // confirmForm and confirmTwoForm.
-                    if (gameOptions.restoreState == 2 && gameOptions.selectedCup > 0)
+                    if (gameOptions.gameMode == 2 && gameOptions.selectedCup > 0)
                     {
                         display.setCurrent(confirmForm);
                     } else
@@ -626,9 +626,9 @@ public class RacingMidlet extends MIDlet implements Runnable
                             display.setCurrent(raceCanvas);
                             break;
                         case 1:
-                            // Outside restoreState 2 the same race restarts. In mode 2 the cup
+                            // Outside gameMode 2 the same race restarts. In mode 2 the cup
                             // restarts from 0 at trackSelectScreen.
-                            if (gameOptions.restoreState != 2)
+                            if (gameOptions.gameMode != 2)
                             {
                                 scheduler.stop();
 
@@ -648,7 +648,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                             raceCanvas.pause();
 
                             // Quitting with cup progress asks only the second confirmation.
-                            if (gameOptions.restoreState == 2 && gameOptions.selectedCup > 0)
+                            if (gameOptions.gameMode == 2 && gameOptions.selectedCup > 0)
                             {
                                 display.setCurrent(confirmTwoForm);
                             } else
@@ -662,7 +662,7 @@ public class RacingMidlet extends MIDlet implements Runnable
             {
                 // Any command counts here. In mode 2 each finished race advances selectedCup by
                 // one.
-                if (gameOptions.restoreState == 2)
+                if (gameOptions.gameMode == 2)
                 {
                     gameOptions.selectedCup += 1;
                     // Removing first keeps SAVE on the screen at most once, and only while
@@ -695,7 +695,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                         String text;
 
                         playerIndex = BestGameScreen.insertScore(false);
-                        text = GameText.allStrings[24] + GameOptions.formatTime(gameOptions.unusedCounter) + GameText.allStrings[25];
+                        text = GameText.allStrings[24] + GameOptions.formatTime(gameOptions.gpTotalTime) + GameText.allStrings[25];
 
                         nameForm = new Form("MotoGP");
                         nameForm.addCommand(selectCommand);
@@ -774,7 +774,7 @@ public class RacingMidlet extends MIDlet implements Runnable
                 }
             } else if (screen == resultForm)
             {
-                if (GameOptions.getInstance().restoreState == 1)
+                if (GameOptions.getInstance().gameMode == 1)
                 {
                     display.setCurrent(trackSelectScreen);
                 } else

@@ -14,7 +14,7 @@ public class TrackSelectScreen extends MenuCanvas
 	protected final void keyPressed(int code)
 	// ------------------------------------------------------------------------------------------
 	{
-		if( GameOptions.getInstance().restoreState == 2 )
+		if( GameOptions.getInstance().gameMode == 2 )
 			return;
 
 		if( code == RaceCanvas.keyRightCode )
@@ -62,8 +62,8 @@ public class TrackSelectScreen extends MenuCanvas
 
 		items = RacingMidlet.lang.trackName[ selectedIndex ];
 
-		// In restore state 2 the track name is drawn without the selection markers.
-		if( opt.restoreState == 2 )
+		// In game mode 2 the track name is drawn without the selection markers.
+		if( opt.gameMode == 2 )
 		{
 			selectedIndex = GameOptions.getInstance().selectedCup;
 
@@ -105,13 +105,13 @@ public class TrackSelectScreen extends MenuCanvas
 			switch(o)
 			{
 			case 0:
-				if( opt.restoreState != 1 )
+				if( opt.gameMode != 1 )
 					str = Integer.toString(GameOptions.CUP_LAPS[selectedIndex]);
 				else
 					str = "9";
 				break;
 			case 1:
-				str = Integer.toString(GameOptions.CUP_SEEDS[selectedIndex]);
+				str = Integer.toString(GameOptions.CUP_LENGTHS[selectedIndex]);
 				str = new StringBuffer().append(str).append("m").toString();
 				break;
 			case 2:

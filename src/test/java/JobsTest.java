@@ -22,7 +22,7 @@ public class JobsTest {
         Phone.start();
         options = GameOptions.getInstance();
         options.hasBackup = false;
-        options.restoreState = 0;
+        options.gameMode = 0;
         options.selectedCup = 0;
     }
 
@@ -140,9 +140,9 @@ public class JobsTest {
 
     @Test
     public void cancelOnTheNameFormLeavesTheBestScoresAlone() {
-        options.restoreState = 2;
+        options.gameMode = 2;
         options.selectedCup = 2;
-        options.unusedCounter = 1000;
+        options.gpTotalTime = 1000;
         String first = RacingMidlet.lang.bestGamePlayers[0];
         Phone.show(RacingMidlet.raceResultScreen);
         Phone.press("OK");
@@ -175,11 +175,11 @@ public class JobsTest {
         assertSame(RacingMidlet.mainMenu, Phone.current());
 
         options.selectedCup = 0;
-        options.restoreState = 0;
+        options.gameMode = 0;
         Phone.toMenu();
         Phone.options(6);
         assertTrue(Phone.current() instanceof TrackSelectScreen);
-        assertEquals(2, options.restoreState);
+        assertEquals(2, options.gameMode);
         assertEquals(1, options.selectedCup);
     }
 
@@ -190,13 +190,13 @@ public class JobsTest {
         RaceCanvas race = Phone.quickRace();
         CarPhysics car = RaceCanvas.raceState;
         assertFalse("manual acceleration", car.autoAccel);
-        assertFalse("manual brakes", car.autoGear);
+        assertFalse("manual brakes", car.autoBrake);
         assertEquals(2, GameOptions.difficulty);
         Racer rider = race.OppMoto[0];
         assertEquals("hard riders have no handicap", GameOptions.RaceRunking[rider.index] * 2, rider.handicap);
 
         switchAccelerationAndBrakesThenDifficulty(Canvas.RIGHT);
-        assertTrue(options.hintsEnabled && options.soundEnabled && GameOptions.difficulty == 0);
+        assertTrue(options.autoAccel && options.autoBrake && GameOptions.difficulty == 0);
         for (int o = 0; o < 4; o++) {
             String[] values = RacingMidlet.lang.o_values[o];
             for (int v = 1; v < values.length; v++) {
@@ -311,7 +311,7 @@ public class JobsTest {
 
     @Test
     public void settingsAreKeptInTheRecordStore() {
-        options.soundEnabled = false;
+        options.autoBrake = false;
         options.trackBestTime[2] = 4321L;
         options.bestGameRanking[2] = 191000;
         String name = RacingMidlet.lang.bestGamePlayers[2];
@@ -320,12 +320,12 @@ public class JobsTest {
         assertTrue(options.makeBackup());
         // EXIT saves once more.
         assertTrue(options.save());
-        options.soundEnabled = true;
+        options.autoBrake = true;
         RacingMidlet.lang.bestGamePlayers[2] = "";
 
         GameOptions read = new GameOptions();
         read.close();
-        assertFalse(read.soundEnabled);
+        assertFalse(read.autoBrake);
         assertEquals(4321L, read.trackBestTime[2]);
         assertEquals(191000, read.bestGameRanking[2]);
         assertEquals("Bea", RacingMidlet.lang.bestGamePlayers[2]);

@@ -38,7 +38,7 @@ public class RulesTest {
             track.buildTables();
             MathUtil.TrackSegment first = track.Tracks[0];
             MathUtil.TrackSegment last = track.Tracks[track.segmentsPerLap - 1];
-            assertEquals(GameOptions.CUP_SEEDS[cup], track.trackLength);
+            assertEquals(GameOptions.CUP_LENGTHS[cup], track.trackLength);
             assertEquals(track.trackLength, last.endPosition);
             assertEquals(first, last.next);
             assertEquals(360, Math.abs(last.heading + last.curve));
@@ -143,7 +143,7 @@ public class RulesTest {
 
     @Test
     public void grandPrixPointsAddUpAndOrderTheStandings() {
-        options.restoreState = 2;
+        options.gameMode = 2;
         options.selectedCup = 0;
         int[] firstRace = {3, 1, 4, 0, 2};
         System.arraycopy(firstRace, 0, GameOptions.RaceRunking, 0, 5);
@@ -160,19 +160,19 @@ public class RulesTest {
             assertEquals(standings[i][0], GameOptions.GPRunking[i][0]);
             assertEquals(standings[i][1], GameOptions.GPRunking[i][1]);
         }
-        options.restoreState = 0;
+        options.gameMode = 0;
     }
 
     @Test
     public void aGrandPrixTimeTakesItsPlaceAmongTheBestScores() {
         options.bestGameRanking = new int[] {180000, 186000, 192000};
-        options.unusedCounter = 185000;
+        options.gpTotalTime = 185000;
         assertEquals(1, BestGameScreen.insertScore(false));
-        options.unusedCounter = 170000;
+        options.gpTotalTime = 170000;
         assertEquals(0, BestGameScreen.insertScore(true));
         assertEquals(170000, options.bestGameRanking[0]);
         assertEquals(186000, options.bestGameRanking[2]);
-        options.unusedCounter = 200000;
+        options.gpTotalTime = 200000;
         assertEquals("too slow for the table", -1, BestGameScreen.insertScore(false));
         options.bestGameRanking = new int[] {180000, 186000, 192000};
     }

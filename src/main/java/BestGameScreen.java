@@ -29,7 +29,7 @@ public final class BestGameScreen extends MenuCanvas
 
 			g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 
-			String bestGP = new StringBuffer().append("").append(GameOptions.formatTime( opt.bestGameRanking[r] )).toString();
+			String bestGP = GameOptions.formatTime( opt.bestGameRanking[r] );
 			g.drawString(bestGP , getWidth() - g.getFont().stringWidth(bestGP) - 1, textY+2 + dif, Graphics.LEFT | Graphics.TOP);
 
 			if( ( highlightIndex >= 0 ) && ( highlightIndex != r ) )

@@ -95,8 +95,6 @@ public final class BikeRenderer {
      * left per tick while frames 6 and 9 jitter 1 px in opposite directions.
      */
     public void drawFall(Graphics g) {
-        int n3 = 0;
-
         int n = 18 - RaceCanvas.raceState.penaltyTimer;
         if (n >= 0 && n < 9) {
             if (n < 6) {
@@ -243,11 +241,9 @@ public final class BikeRenderer {
         final Image image3 = Image.createImage(1, 1);
         final Graphics graphics = image3.getGraphics();
         final Graphics graphics2 = image2.getGraphics();
-        final int n3 = 0;
-        int n4 = 0;
-        for (int i = n3; i < n2; ++i) {
+        for (int i = 0; i < n2; ++i) {
             final int n5 = i * width / n2;
-            for (int j = n4; j < n; ++j) {
+            for (int j = 0; j < n; ++j) {
                 // Shifting the source so that sample (n5, j*height/n) sits at the scratch image's
                 // origin.
                 graphics.drawImage(image, -n5, -(j * height / n), 20);

@@ -160,7 +160,6 @@ final class CarPhysics {
 
     // Per-frame speed, steering, collision and lap progress update
     protected void updatePhysics() {
-        int speedKmh = speed >> 4;
         // After 540 s in one lap the race ends, with totalTime forced to 100000 units.
         if (elapsedSegTime > 540000L) {
             RaceCanvas.instance.raceFinished = true;
@@ -309,13 +308,11 @@ final class CarPhysics {
             gearChanged = true;
         }
         if (turnLevel != 0) {
-            int unused = 0;
             // Turn rate falls with the square of speed divided by the table slope. Example:
             // gearSpeed 100 and slope 2 give divisor 5, and speed 1600 then gives turnDelta 800 *
             // 10 / 5 = 1600. At low speed the divisor rounds to 0 and the linear fallback applies.
             // The sign follows the slope.
             int divisor = (gearSpeed / 10) * (gearSpeed / 10) / 10 / moto_angle_tan[turnLevel + 7];
-            long pad = 0L;
             long turnDelta;
             if (divisor != 0) {
                 turnDelta = (speed >> 1) * 10 / divisor;

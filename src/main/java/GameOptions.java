@@ -50,10 +50,10 @@ public class GameOptions
      * 4:00:00 and 180000 gives 30:00:00.
      */
     public static final String formatTime(final long n) {
-        final long n2 = n / 60L / 100L;
-        final long n3 = n % 6000L / 100L;
-        final long n4 = n % 100L;
-        return new StringBuffer().append("").append(n2).append(":").append((n3 <= 9L) ? "0" : "").append(n3).append(":").append((n4 <= 9L) ? "0" : "").append(n4).toString();
+        final long minutes = n / 60L / 100L;
+        final long seconds = n % 6000L / 100L;
+        final long hundredths = n % 100L;
+        return new StringBuffer().append(minutes).append(":").append((seconds <= 9L) ? "0" : "").append(seconds).append(":").append((hundredths <= 9L) ? "0" : "").append(hundredths).toString();
     }
     
     /**
@@ -110,15 +110,12 @@ public class GameOptions
             this.selectedCup = dataInputStream.readInt();
             GameOptions.difficulty = dataInputStream.readInt();
             for (int j = 0; j < RacingMidlet.lang.bestGamePlayers.length; ++j) {
-                final int int1 = dataInputStream.readInt();
+                final int length = dataInputStream.readInt();
                 // A stored length of 0 leaves that name unchanged.
-                if (int1 > 0) {
+                if (length > 0) {
                     RacingMidlet.lang.bestGamePlayers[j] = "";
-                    for (int k = 0; k < int1; ++k) {
-                        final StringBuffer sb = new StringBuffer();
-                        final String[] bestGamePlayers = RacingMidlet.lang.bestGamePlayers;
-                        final int n = j;
-                        bestGamePlayers[n] = sb.append(bestGamePlayers[n]).append(dataInputStream.readChar()).toString();
+                    for (int k = 0; k < length; ++k) {
+                        RacingMidlet.lang.bestGamePlayers[j] += dataInputStream.readChar();
                     }
                 }
             }
@@ -214,7 +211,6 @@ public class GameOptions
     }
     
     public boolean save() {
-        final boolean b = false;
         if (this.recordStore != null) {
             // A null pack makes pack.length throw inside the try, so save then returns false.
             final byte[] pack = this.pack();
@@ -230,10 +226,10 @@ public class GameOptions
                 return true;
             }
             catch (Exception ex) {
-                return b;
+                return false;
             }
         }
-        return b;
+        return false;
     }
     
     public void close() {

@@ -11,8 +11,6 @@ public class PlayerSelectScreen extends MenuCanvas
 	protected final void keyPressed(int code)
 	// ------------------------------------------------------------------------------------------
 	{
-		GameOptions.getInstance();
-
 		if( code == RaceCanvas.keyRightCode )
 		{
 			// Pressed right.

@@ -216,7 +216,6 @@ final class RaceCanvas extends Canvas implements Runnable {
         this.bufferDrawn = false;
         paused = false;
         thread.start();
-        Object o = null;
     }
 
     public void pause() {
@@ -237,7 +236,6 @@ final class RaceCanvas extends Canvas implements Runnable {
         raceState.lastTick += System.currentTimeMillis() - this.pauseTime;
         paused = false;
         thread.start();
-        Object o = null;
     }
 
     public void reset() {
@@ -278,7 +276,6 @@ final class RaceCanvas extends Canvas implements Runnable {
             RacingMidlet.display.callSerially(this);
         } else if (this.raceFinished) {
             awardPoints();
-            RaceCanvas canvas = this;
             RacingMidlet.showNextScreen(raceState.timedOut);
         }
     }
@@ -650,8 +647,7 @@ final class RaceCanvas extends Canvas implements Runnable {
         // row itself, and cells 1 and 3 go span rows further on. Cells whose x would be below 0
         // are shortened and drawn from x 0.
         int span = (right - left - 2) / 4 / 3;
-        int steps = span;
-        for (int step = 0; step < steps; step += 2) {
+        for (int step = 0; step < span; step += 2) {
             int row = pos - step;
             if (row < 0) {
                 break;
@@ -742,17 +738,11 @@ final class RaceCanvas extends Canvas implements Runnable {
      */
     static Image loadImage(String s) {
         Image image = null;
-        int count = 0;
         for (int attempt = 0; attempt < 5; attempt++) {
-            int ok;
             try {
                 image = Image.createImage(s);
-                ok = 1;
-            } catch (Exception e) {
-                ok = 0;
-            }
-            if (ok != 0) {
                 break;
+            } catch (Exception e) {
             }
         }
         if (image == null) {

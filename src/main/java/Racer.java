@@ -14,7 +14,6 @@ public final class Racer extends Element
     public void reset() {
         this.lapCount = 0;
         this.lapIndex = 0;
-        GameOptions.getInstance();
         // E.g. ranking 1 at difficulty 0: 2 + 4 = 6. The start speed cap is then (205 - 18) << 4 =
         // 2992, since the shift binds looser than the minus.
         this.handicap = GameOptions.RaceRunking[this.index] * 2 + (2 - GameOptions.difficulty) * 2;

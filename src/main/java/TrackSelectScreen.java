@@ -53,14 +53,12 @@ public class TrackSelectScreen extends MenuCanvas
 
 		int caption2Y = textY - 10;
 
-		String items[] = null;
-
 		GameOptions opt = GameOptions.getInstance();
 
 		g.setColor( 255,255,255 );
 		g.setFont( RacingMidlet.smallFont );
 
-		items = RacingMidlet.lang.trackName[ selectedIndex ];
+		String items[] = RacingMidlet.lang.trackName[ selectedIndex ];
 
 		// In game mode 2 the track name is drawn without the selection markers.
 		if( opt.gameMode == 2 )
@@ -68,15 +66,6 @@ public class TrackSelectScreen extends MenuCanvas
 			selectedIndex = GameOptions.getInstance().selectedCup;
 
 			String items2[] = RacingMidlet.lang.trackName[selectedIndex];
-			int maxWidth = 0 ;
-
-			for( int i=0; i<items2.length; i++ )
-				if( maxWidth < RacingMidlet.smallFont.stringWidth(items2[i]) )
-					maxWidth = RacingMidlet.smallFont.stringWidth(items2[i]);
-
-			int itemsHeight;
-			itemsHeight = ( items2.length ) * RacingMidlet.smallFont.getHeight();
-			int x = ( screenWidth - maxWidth ) / 2;
 
 			for( int i=0; i<items2.length; i++ )
 				g.drawString( items2[i], ( screenWidth - RacingMidlet.smallFont.stringWidth(items2[i]) ) / 2 , textY +RacingMidlet.smallFont.getHeight()*i, Graphics.LEFT | Graphics.TOP );
@@ -111,8 +100,7 @@ public class TrackSelectScreen extends MenuCanvas
 					str = "9";
 				break;
 			case 1:
-				str = Integer.toString(GameOptions.CUP_LENGTHS[selectedIndex]);
-				str = new StringBuffer().append(str).append("m").toString();
+				str = GameOptions.CUP_LENGTHS[selectedIndex] + "m";
 				break;
 			case 2:
 				str = GameOptions.formatTime( opt.trackBestTime[selectedIndex]);

@@ -101,11 +101,11 @@ final class AnimatedSprite extends Element {
 		  if (other>0) {
 			  g.fillRect(other, RaceCanvas.roadBaseY-actSector-line, line, line);
 			  // Centres the frame in the square. The clip shows only this frame's cell, and the
-			  // image is shifted left by the frame's offset. Anchor 20 is TOP|LEFT.
+			  // image is shifted left by the frame's offset.
 			  int xx=other+(line-frameWidths[animFrame])/2;
 			  int yy=(RaceCanvas.roadBaseY-actSector-line)+((line-frameHeights[animFrame])/2); 
 			  g.setClip(xx, yy, frameWidths[animFrame], frameHeights[animFrame]);
-			  g.drawImage(image, xx-frameOffsets[animFrame], yy, 20);
+			  g.drawImage(image, xx-frameOffsets[animFrame], yy, Graphics.LEFT | Graphics.TOP);
 			  // Restores the clip to the full 120x160 area before the outline is drawn.
 			  g.setClip(0, 0, 120, 160);
 			  g.setColor(0,0,0);
@@ -116,7 +116,7 @@ final class AnimatedSprite extends Element {
 			  int xx=other+(line-frameWidths[animFrame])/2;
 			  int yy=(RaceCanvas.roadBaseY-actSector-line)+(line-frameHeights[animFrame])/2;
 			  g.setClip(xx, yy, frameWidths[animFrame], frameHeights[animFrame]);
-			  g.drawImage(image, xx-frameOffsets[animFrame], yy, 20);
+			  g.drawImage(image, xx-frameOffsets[animFrame], yy, Graphics.LEFT | Graphics.TOP);
 			  g.setClip(0, 0, 120, 160);
 			  g.setColor(0,0,0);
 			  g.drawRect(-1, RaceCanvas.roadBaseY-actSector-line, other+line, line);
@@ -131,7 +131,7 @@ final class AnimatedSprite extends Element {
 			  int xx=other-(line-frameWidths[animFrame])/2-frameWidths[animFrame];
 			  int yy=(RaceCanvas.roadBaseY-actSector-line)+(line-frameHeights[animFrame])/2;
 			  g.setClip(xx, yy, frameWidths[animFrame], frameHeights[animFrame]);
-			  g.drawImage(image, xx-frameOffsets[animFrame], yy, 20);
+			  g.drawImage(image, xx-frameOffsets[animFrame], yy, Graphics.LEFT | Graphics.TOP);
 			  g.setClip(0, 0, 120, 160);
 			  g.setColor(0,0,0);
 			  g.drawRect (other-line, RaceCanvas.roadBaseY-actSector-line, line, line);
@@ -143,7 +143,7 @@ final class AnimatedSprite extends Element {
 				  int xx=other-(line-frameWidths[animFrame])/2-frameWidths[animFrame];
 				  int yy=(RaceCanvas.roadBaseY-actSector-line)+(line-frameHeights[animFrame])/2;
 				  g.setClip(xx, yy, frameWidths[animFrame], frameHeights[animFrame]);
-				  g.drawImage(image, xx-frameOffsets[animFrame], yy, 20);
+				  g.drawImage(image, xx-frameOffsets[animFrame], yy, Graphics.LEFT | Graphics.TOP);
 				  g.setClip(0, 0, 120, 160);
 				  g.setColor(0,0,0);
 				  g.drawRect(-1, RaceCanvas.roadBaseY-actSector-line, nLine, line);

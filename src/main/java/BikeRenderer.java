@@ -231,8 +231,7 @@ public final class BikeRenderer {
 
     /**
      * Nearest-neighbour copy of image into image2 at height n, keeping the aspect ratio. E.g.
-     * 40x20 to n = 10 gives 20 columns. Each pixel goes through a 1x1 scratch image. Anchor 20 is
-     * TOP|LEFT.
+     * 40x20 to n = 10 gives 20 columns. Each pixel goes through a 1x1 scratch image.
      */
     public static void scaleImage(final Image image, final Image image2, final int n) {
         final int width = image.getWidth();
@@ -246,8 +245,8 @@ public final class BikeRenderer {
             for (int j = 0; j < n; ++j) {
                 // Shifting the source so that sample (n5, j*height/n) sits at the scratch image's
                 // origin.
-                graphics.drawImage(image, -n5, -(j * height / n), 20);
-                graphics2.drawImage(image3, i, j, 20);
+                graphics.drawImage(image, -n5, -(j * height / n), Graphics.LEFT | Graphics.TOP);
+                graphics2.drawImage(image3, i, j, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -266,12 +265,12 @@ public final class BikeRenderer {
          */
         public void render(final Graphics graphics, final int n, final int n2) {
             graphics.setClip(this.x + n2, n - this.clipOffset, this.clipWidth, this.clipOffset);
-            graphics.drawImage(this.image, this.drawX + n2, n - this.imageHeight, 20);
+            graphics.drawImage(this.image, this.drawX + n2, n - this.imageHeight, Graphics.LEFT | Graphics.TOP);
         }
 
         public void render(final Graphics graphics, final int n, final int n2, final int n3) {
             graphics.setClip(this.x + n2, n - this.clipOffset, this.clipWidth, n3 * 3);
-            graphics.drawImage(this.image, this.drawX + n2, n - this.imageHeight, 20);
+            graphics.drawImage(this.image, this.drawX + n2, n - this.imageHeight, Graphics.LEFT | Graphics.TOP);
         }
 
         /**

@@ -65,7 +65,7 @@ public class CreditsScreen extends MenuCanvas {
 
 				g.drawString(GameText.allStrings[98 + i],
 						(super.screenWidth - g.getFont().stringWidth(
-								GameText.allStrings[98 + i])) / 2, y, 20);
+								GameText.allStrings[98 + i])) / 2, y, Graphics.LEFT | Graphics.TOP);
 
 				y += RacingMidlet.smallFont.getHeight();
 			}

@@ -11,8 +11,7 @@ public final class IntroScreen extends Canvas implements Runnable {
 
     protected final void paint(Graphics graphics) {
         if (introImage != null) {
-            // Anchor 20 is TOP | LEFT.
-            graphics.drawImage(introImage, 0, 0, 20);
+            graphics.drawImage(introImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 

@@ -5,7 +5,7 @@ public class ItemsScreen extends MenuCanvas {
 
 	protected final void paint(Graphics g) {
 		super.paint(g);
-		g.setFont(Font.getFont(0, 0, 0));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		// Draws the items list 2 px below the header text.
 		drawSelectableItems(g, RacingMidlet.lang.im_items, super.textY + 2);
 	}

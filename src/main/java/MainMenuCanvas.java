@@ -152,14 +152,14 @@ public class MainMenuCanvas extends Canvas implements Runnable {
 		graphics.setColor(255, 255, 0);
 		graphics.setFont(RacingMidlet.boldFont);
 		graphics.drawString(GameText.allStrings[29], (getWidth() - RacingMidlet.boldFont
-				.stringWidth(GameText.allStrings[29])) / 2, 0, 20);
+				.stringWidth(GameText.allStrings[29])) / 2, 0, Graphics.LEFT | Graphics.TOP);
 
 		int j = RacingMidlet.boldFont.getHeight() + 2;
 		// bannerX runs from 0 (image fully off the left edge) to its width (fully shown).
 		graphics.drawImage(menuImage, bannerX - menuImage.getWidth(),
-				getHeight() - menuImage.getHeight() - 15, 20);
+				getHeight() - menuImage.getHeight() - 15, Graphics.LEFT | Graphics.TOP);
 
-		Font font = Font.getFont(0, 0, 8);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		j += 20;
 
 		for (int i = 0; i < 5; i++) {
@@ -173,7 +173,7 @@ public class MainMenuCanvas extends Canvas implements Runnable {
 			
 			// Offsets count from the right edge, so an offset of 0 puts the label just off screen.
 			graphics.drawString(GameText.allStrings[67 + i], getWidth() - currentOffsets[i], j - 10,
-					20);
+					Graphics.LEFT | Graphics.TOP);
 
 			j -= 10;
 
@@ -185,7 +185,7 @@ public class MainMenuCanvas extends Canvas implements Runnable {
 						bannerImage.getHeight());
 				graphics.drawImage(bannerImage, getWidth() - currentOffsets[i]
 						- bannerImage.getWidth() / 3 - bannerImage.getWidth() * animFrame
-						/ 3 - 2, j, 20);
+						/ 3 - 2, j, Graphics.LEFT | Graphics.TOP);
 				graphics.setClip(0, 0, getWidth(), getHeight());
 			}
 
@@ -216,7 +216,7 @@ public class MainMenuCanvas extends Canvas implements Runnable {
 	}
 
 	private final void computeLayout() {
-		Font bannerFont = Font.getFont(0, 0, 8);
+		Font bannerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Label 0 stops far enough left to leave room for one banner frame.
 		targetOffsets[0] = getWidth() - bannerImage.getWidth() / 3 - 4;
 		int minSpacing = 0x7fffffff;

@@ -92,10 +92,10 @@ final class RaceCanvas extends Canvas implements Runnable {
         Runtime.getRuntime().gc();
         spriteSheet = loadImage("/s_all.png");
         midlet.pulseProgress(ERROR);
-        keyUpCode = getKeyCode(1);
-        keyDownCode = getKeyCode(6);
-        keyLeftCode = getKeyCode(2);
-        keyRightCode = getKeyCode(5);
+        keyUpCode = getKeyCode(UP);
+        keyDownCode = getKeyCode(DOWN);
+        keyLeftCode = getKeyCode(LEFT);
+        keyRightCode = getKeyCode(RIGHT);
         Runtime.getRuntime().gc();
         tables = new MathUtil();
         // This table holds fixed-point road widths for the 36 rows, from near to far.
@@ -310,11 +310,11 @@ final class RaceCanvas extends Canvas implements Runnable {
         if (i1 > 360) {
             i1 -= 360;
         }
-        graphics.drawImage(this.background, i1, i, 20);
+        graphics.drawImage(this.background, i1, i, Graphics.LEFT | Graphics.TOP);
         if (i1 > 0) {
-            graphics.drawImage(this.background, i1 - 360, i, 20);
+            graphics.drawImage(this.background, i1 - 360, i, Graphics.LEFT | Graphics.TOP);
         } else if (i1 < -250) {
-            graphics.drawImage(this.background, i1 + 360, i, 20);
+            graphics.drawImage(this.background, i1 + 360, i, Graphics.LEFT | Graphics.TOP);
         }
         computeRoad();
         drawStripes(graphics);
@@ -338,7 +338,7 @@ final class RaceCanvas extends Canvas implements Runnable {
             // Shows one 20x20 frame of spriteSheet by clipping to a 20x20 window and shifting the
             // sheet left by 20 pixels per frame.
             graphics.setClip(centerX - 10, 40, 20, 20);
-            graphics.drawImage(this.spriteSheet, (centerX - 10) - 20 * raceState.nextSegment.frame, 40, 20);
+            graphics.drawImage(this.spriteSheet, (centerX - 10) - 20 * raceState.nextSegment.frame, 40, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(0, 0, screenWidth, getHeight());
         }
         if (this.countdown != 0) {
@@ -349,31 +349,31 @@ final class RaceCanvas extends Canvas implements Runnable {
     protected void keyPressed(int i) {
         // Accepts both the digit keys '4', '6', '2' and '8' and the LEFT, RIGHT, UP and DOWN
         // game-action key codes.
-        if (i == 52 || i == getKeyCode(2)) {
+        if (i == KEY_NUM4 || i == getKeyCode(LEFT)) {
             raceState.steerLeft = true;
         }
-        if (i == 54 || i == getKeyCode(5)) {
+        if (i == KEY_NUM6 || i == getKeyCode(RIGHT)) {
             raceState.steerRight = true;
         }
-        if (i == 50 || i == getKeyCode(1)) {
+        if (i == KEY_NUM2 || i == getKeyCode(UP)) {
             raceState.accelerating = true;
         }
-        if (i == 56 || i == getKeyCode(6)) {
+        if (i == KEY_NUM8 || i == getKeyCode(DOWN)) {
             raceState.braking = true;
         }
     }
 
     protected void keyReleased(int i) {
-        if (i == 52 || i == getKeyCode(2)) {
+        if (i == KEY_NUM4 || i == getKeyCode(LEFT)) {
             raceState.steerLeft = false;
         }
-        if (i == 54 || i == getKeyCode(5)) {
+        if (i == KEY_NUM6 || i == getKeyCode(RIGHT)) {
             raceState.steerRight = false;
         }
-        if (i == 50 || i == getKeyCode(1)) {
+        if (i == KEY_NUM2 || i == getKeyCode(UP)) {
             raceState.accelerating = false;
         }
-        if (i == 56 || i == getKeyCode(6)) {
+        if (i == KEY_NUM8 || i == getKeyCode(DOWN)) {
             raceState.braking = false;
         }
     }

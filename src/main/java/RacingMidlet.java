@@ -52,8 +52,8 @@ public class RacingMidlet extends MIDlet implements Runnable
     private GameOptions gameOptions;
 
     static boolean firstRun = true;
-    public static final Font boldFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    public static final Font smallFont = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static Command okCommand;
     private Command cancelCommand, backCommand;

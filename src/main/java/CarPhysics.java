@@ -10,7 +10,7 @@ final class CarPhysics {
     int lateralPosFixed;    // Lateral position precise value
     int heading;            // Direction the car is heading (scaled)
     int headingOffset;      // Steering offset from segment heading
-    int pendingOffset;
+    int ridersAhead;
     MathUtil.TrackSegment currentSegment;  // Current track segment being traversed
     MathUtil.TrackSegment nextSegment;     // Next track segment in sequence
     int segmentCounter;     // Counts segments traversed (resets at lap boundary)
@@ -100,8 +100,8 @@ final class CarPhysics {
         speed = 0;
         gearChanged = false;
         clearSteering();
-        currentSegment = RaceCanvas.tables.Tracks[0];
-        nextSegment = RaceCanvas.tables.Tracks[1];
+        currentSegment = RaceCanvas.tables.segments[0];
+        nextSegment = RaceCanvas.tables.segments[1];
         // Set here so distToNext is valid before the first physics step.
         distToNext = currentSegment.endPosition - trackPos;
         segmentCounter = 0;
@@ -225,7 +225,7 @@ final class CarPhysics {
                     if (sprite.width < 20) {
                         // This halves speed on every frame of overlap, not just once.
                         speed /= 2;
-                        RaceCanvas.instance.standings.animPhase = 6;
+                        RaceCanvas.instance.bikeRenderer.animPhase = 6;
                     }
                 } else if ((RaceCanvas.raceState.speed >> 1) * frameDelta / RaceCanvas.horizonY / 10 >> 3 > sprite.width && penaltyTimer == 0) {
                     penaltyTimer = 18;
@@ -349,7 +349,7 @@ final class CarPhysics {
         distToNext = currentSegment.endPosition - trackPos;
         if (segmentCounter == RaceCanvas.tables.segmentsPerLap - 1) {
             // On a lap's last segment, the distance runs on by the next segment's start offset.
-            distToNext += nextSegment.startOffset;
+            distToNext += nextSegment.length;
         }
         // lapCounted starts at -1, so the first pass of position 300 counts lap 0 without
         // recording a time. Later passes record the lap time in 100 ms units and restart the lap

@@ -12,7 +12,7 @@ class GameText {
   String[] bestGamePlayers = new String[3];
   static String[] fixedStrings = new String[7];
   static int extraCount;
-  static String[] ostr = {"Honda", "Yamaha", "Yamaha", "Yamaha" , "Yamaha", "Honda", "Suzuki", "Honda", "Suzuki" , "Yamaha" ,"Valentino Rossi" ,"Max Biaggi", "Shinya Nakano" ,"Carlos Checa", "Norick Abe" ,"Alex Criville" ,"Sete Gibernau", "Tohru Ukawa", "Kenny Roberts","Garry McCoy"};
+  static String[] riderInfo = {"Honda", "Yamaha", "Yamaha", "Yamaha" , "Yamaha", "Honda", "Suzuki", "Honda", "Suzuki" , "Yamaha" ,"Valentino Rossi" ,"Max Biaggi", "Shinya Nakano" ,"Carlos Checa", "Norick Abe" ,"Alex Criville" ,"Sete Gibernau", "Tohru Ukawa", "Kenny Roberts","Garry McCoy"};
   
   static String[] allStrings = {
       "SELECT","CANCEL","BACK","YES","NO","SAVE","HELP","PAUSE",

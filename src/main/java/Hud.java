@@ -51,7 +51,7 @@ final class Hud {
         drawStrip(RaceCanvas.bufferGraphics);
     }
 
-    void setRivalCount(int place) {
+    void showPlace(int place) {
         this.place = place;
         drawStrip(RaceCanvas.bufferGraphics);
     }

@@ -9,7 +9,7 @@ final class MathUtil {
      * roadWidths[r] >> 6 pixels wide, and a row lying d ahead is 22 / (22 + d) as wide as row 0,
      * so row 0 lies at 0 and row 35 at 209.
      */
-    static int[] y_y1 = new int[36];
+    static int[] rowDistance = new int[36];
 
     /** Sine of 0, 6, 12 ... 90 degrees, in 1/256. */
     static final int[] SIN = {0, 27, 53, 79, 104, 128, 150, 171, 190, 207, 222, 234, 243, 250, 255, 256};
@@ -30,13 +30,13 @@ final class MathUtil {
          {150, 800, 80}, {0, 300, 140}, {60, 400, 140}, {90, 450, 80}}
     };
 
-    TrackSegment[] Tracks;
+    TrackSegment[] segments;
     int segmentsPerLap;
     int trackLength;
 
     static {
         for (int r = 0; r < 36; r++) {
-            y_y1[r] = 22 * 10560 / (10560 - 273 * r) - 22;
+            rowDistance[r] = 22 * 10560 / (10560 - 273 * r) - 22;
         }
     }
 
@@ -45,7 +45,7 @@ final class MathUtil {
      */
     static int distanceToRow(int distance) {
         int row = 0;
-        while (row < 36 && y_y1[row] < distance) {
+        while (row < 36 && rowDistance[row] < distance) {
             row++;
         }
         return row;
@@ -69,32 +69,32 @@ final class MathUtil {
         int cup = GameOptions.getInstance().selectedCup;
         int[][] track = TRACKS[cup];
         segmentsPerLap = track.length + 1;
-        Tracks = new TrackSegment[segmentsPerLap];
+        segments = new TrackSegment[segmentsPerLap];
         int position = 0;
         int heading = 0;
         for (int i = 0; i < segmentsPerLap; i++) {
             TrackSegment segment = new TrackSegment();
             if (i < track.length) {
                 segment.curve = track[i][0];
-                segment.startOffset = track[i][1];
+                segment.length = track[i][1];
                 segment.speedLimit = track[i][2];
             } else {
-                segment.startOffset = GameOptions.CUP_LENGTHS[cup] - position;
+                segment.length = GameOptions.CUP_LENGTHS[cup] - position;
                 segment.speedLimit = track[1][2];
             }
             segment.heading = heading;
-            position += segment.startOffset;
+            position += segment.length;
             segment.endPosition = position;
             // Frame 0 of /s_all.png warns of a left bend, frame 1 of a right one.
             segment.visible = segment.curve != 0 ? 1 : 0;
             segment.frame = segment.curve > 0 ? 1 : 0;
             heading += segment.curve;
-            Tracks[i] = segment;
+            segments[i] = segment;
             if (i > 0) {
-                Tracks[i - 1].next = segment;
+                segments[i - 1].next = segment;
             }
         }
-        Tracks[segmentsPerLap - 1].next = Tracks[0];
+        segments[segmentsPerLap - 1].next = segments[0];
         trackLength = position;
     }
 
@@ -105,7 +105,7 @@ final class MathUtil {
         int speedLimit;     // Safe speed in km/h; on a straight, that of the bend after it
         int visible;        // 1 if a warning sign shows before the segment
         int frame;          // Which 20-pixel frame of /s_all.png the sign shows
-        int startOffset;    // Distance from the segment's start to its end
+        int length;         // Distance from the segment's start to its end
         TrackSegment next;
 
         boolean isLeftTurn() {
@@ -125,7 +125,7 @@ final class MathUtil {
             car.trackPos = car.trackPosFixed >> 3;
             int remaining = endPosition - car.trackPos;
             if (curve != 0) {
-                car.segmentHeading = (heading << 6) + (curve << 6) * (startOffset - remaining) / startOffset;
+                car.segmentHeading = (heading << 6) + (curve << 6) * (length - remaining) / length;
             }
             car.headingOffset = (car.heading - car.segmentHeading) >> 6;
             int sinOffset = sin(car.headingOffset);
@@ -136,16 +136,16 @@ final class MathUtil {
             }
             RaceCanvas road = RaceCanvas.instance;
             for (int row = 0; row < 36; row++) {
-                int d = y_y1[row];
+                int d = rowDistance[row];
                 // How far the road bends aside at d, in degrees times units: through the rest
                 // of this segment, then on into the next.
                 int bend;
                 if (d <= remaining) {
-                    bend = curve * d * d / (2 * startOffset);
+                    bend = curve * d * d / (2 * length);
                 } else {
                     int beyond = d - remaining;
-                    bend = curve * remaining * remaining / (2 * startOffset) + curve * remaining * beyond / startOffset
-                            + next.curve * beyond * beyond / (2 * next.startOffset);
+                    bend = curve * remaining * remaining / (2 * length) + curve * remaining * beyond / length
+                            + next.curve * beyond * beyond / (2 * next.length);
                 }
                 // In 1/128 units, pi / 180 being about 71 / 4068, and with the heading offset
                 // turning the view by d * sin: three times what true perspective shows, so that

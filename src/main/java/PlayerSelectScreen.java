@@ -77,7 +77,6 @@ public class PlayerSelectScreen extends MenuCanvas
 		String items[] = RacingMidlet.lang.playerTeam[selectedIndex];
 		drawCenteredItems( g, items, textY );
 
-		int gap = selectedIndex;
 		textY = getHeight() - RacingMidlet.smallFont.getHeight() * 3 - 20;
 
 		// Prints three rows of details for the selected driver.
@@ -87,9 +86,9 @@ public class PlayerSelectScreen extends MenuCanvas
 
 			switch(o)
 			{
-			case 0: str = GameText.ostr[0+10 + gap]; break;
-			case 1: str = GameText.allStrings[88 + gap]; break;
-			case 2: str = GameText.ostr[0+0 + gap]; break;
+			case 0: str = GameText.riderInfo[10 + selectedIndex]; break;
+			case 1: str = GameText.allStrings[88 + selectedIndex]; break;
+			case 2: str = GameText.riderInfo[selectedIndex]; break;
 			}
 
 			// header

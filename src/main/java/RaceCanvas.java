@@ -17,7 +17,7 @@ final class RaceCanvas extends Canvas implements Runnable {
     static CarPhysics raceState;
     Racer[] OppMoto;
     Hud hud;
-    BikeRenderer standings;
+    BikeRenderer bikeRenderer;
     AnimatedSprite banner;
     int signCount;
     TrackObject[] signs;
@@ -83,7 +83,7 @@ final class RaceCanvas extends Canvas implements Runnable {
         screenWidth = getWidth();
         centerX = screenWidth >> 1;
         instance = this;
-        standings = new BikeRenderer(midlet);
+        bikeRenderer = new BikeRenderer(midlet);
         Runtime.getRuntime().gc();
         bufferImage = Image.createImage(getWidth(), 12);
         bufferGraphics = bufferImage.getGraphics();
@@ -175,7 +175,7 @@ final class RaceCanvas extends Canvas implements Runnable {
             this.signs[i].reset();
         }
         this.countdown = 8;
-        this.standings.animPhase = 6;
+        this.bikeRenderer.animPhase = 6;
     }
 
     public void tick() {
@@ -328,9 +328,9 @@ final class RaceCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, screenWidth, getHeight());
         }
         if (!this.raceFinished) {
-            this.standings.drawBike(graphics, raceState.turnLevel);
+            this.bikeRenderer.drawBike(graphics, raceState.turnLevel);
         } else {
-            this.standings.drawLean(graphics);
+            this.bikeRenderer.drawLean(graphics);
         }
         graphics.setClip(0, 0, screenWidth, getHeight());
         this.hud.drawHud(graphics);
@@ -380,13 +380,13 @@ final class RaceCanvas extends Canvas implements Runnable {
 
     /**
      * Slot 0 of RaceRunking is first place, because awardPoints gives points[0] to it. The player
-     * goes to slot pendingOffset. Opponents with positive width fill the slots in front of the
-     * player, counting down from pendingOffset - 1. The others fill the slots from opponentCount
+     * goes to slot ridersAhead. Opponents with positive width fill the slots in front of the
+     * player, counting down from ridersAhead - 1. The others fill the slots from opponentCount
      * downward. Ties keep OppMoto order.
      */
     void updateRanking() {
-        GameOptions.RaceRunking[raceState.pendingOffset] = 0;
-        int frontSlot = raceState.pendingOffset - 1;
+        GameOptions.RaceRunking[raceState.ridersAhead] = 0;
+        int frontSlot = raceState.ridersAhead - 1;
         int backSlot = this.opponentCount;
         for (int k = 0; k < this.opponentCount; k++) {
             if (this.OppMoto[k].width > 0) {
@@ -477,11 +477,11 @@ final class RaceCanvas extends Canvas implements Runnable {
                 insertSprite(this.OppMoto[j]);
             }
         }
-        // pendingOffset is frozen once the race is finished, so updateRanking and the HUD place
+        // ridersAhead is frozen once the race is finished, so updateRanking and the HUD place
         // keep the finishing order. The HUD shows place count + 1.
-        if (raceState.pendingOffset != count && !this.raceFinished) {
-            raceState.pendingOffset = count;
-            this.hud.setRivalCount(count + 1);
+        if (raceState.ridersAhead != count && !this.raceFinished) {
+            raceState.ridersAhead = count;
+            this.hud.showPlace(count + 1);
         }
         insertSprite(this.banner);
         for (int j = 0; j < this.signCount; j++) {
@@ -699,9 +699,9 @@ final class RaceCanvas extends Canvas implements Runnable {
         for (int row = -10; row < 36; row++) {
             int edgeY;
             if (row > 0) {
-                edgeY = MathUtil.y_y1[row];
+                edgeY = MathUtil.rowDistance[row];
             } else {
-                edgeY = -MathUtil.y_y1[-row];
+                edgeY = -MathUtil.rowDistance[-row];
             }
             if (edgeY > edge) {
                 edge += 30;

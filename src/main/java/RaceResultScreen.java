@@ -25,24 +25,24 @@ public class RaceResultScreen extends MenuCanvas
 		textY+=10;
 
 		GameOptions opt = GameOptions.getInstance();
-		int gap;
+		int rider;
 
 		for( int o=0; o<5; o++ )
 		{
 			g.setFont(RacingMidlet.smallFont);
 
-			gap = ( gpMode ? GameOptions.GPRunking[o][0] : GameOptions.RaceRunking[o] );
+			rider = ( gpMode ? GameOptions.GPRunking[o][0] : GameOptions.RaceRunking[o] );
 
 			// The player's own line blinks.
-			if( ( gap != 0 ) || blinkOn )
+			if( ( rider != 0 ) || blinkOn )
 			{
 				// place
 				g.setColor( 255, 255, 255 );
 
-				if( gap == 0 )
+				if( rider == 0 )
 					g.setColor( 255, 255, 0 );
 
-				g.drawString(new StringBuffer().append("").append(o+1).append(". ").append(GameText.ostr[10+opt.IDPrayers[gap]]).toString(), 2, textY, Graphics.LEFT | Graphics.TOP);
+				g.drawString((o+1) + ". " + GameText.riderInfo[10+opt.IDPrayers[rider]], 2, textY, Graphics.LEFT | Graphics.TOP);
 
 				if( gpMode )
 				{

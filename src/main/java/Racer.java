@@ -30,8 +30,8 @@ public final class Racer extends Element
         }
         this.speed = 0;
         this.lean = 0;
-        this.currentTrack = RaceCanvas.tables.Tracks[0];
-        this.nextTrack = RaceCanvas.tables.Tracks[1];
+        this.currentTrack = RaceCanvas.tables.segments[0];
+        this.nextTrack = RaceCanvas.tables.segments[1];
         this.maxSpeed = 205 - this.handicap * 3 << 4;
         // Starting positive means the first update cannot count as a pass of the player.
         this.prevDistance = 10;
@@ -160,7 +160,7 @@ public final class Racer extends Element
     }
     
     void render(final Graphics graphics) {
-        RaceCanvas.instance.standings.drawRacer(graphics, this);
+        RaceCanvas.instance.bikeRenderer.drawRacer(graphics, this);
     }
     
     int index;

@@ -36,8 +36,8 @@ public class RulesTest {
         for (int cup = 0; cup < 3; cup++) {
             options.selectedCup = cup;
             track.buildTables();
-            MathUtil.TrackSegment first = track.Tracks[0];
-            MathUtil.TrackSegment last = track.Tracks[track.segmentsPerLap - 1];
+            MathUtil.TrackSegment first = track.segments[0];
+            MathUtil.TrackSegment last = track.segments[track.segmentsPerLap - 1];
             assertEquals(GameOptions.CUP_LENGTHS[cup], track.trackLength);
             assertEquals(track.trackLength, last.endPosition);
             assertEquals(first, last.next);
@@ -45,7 +45,7 @@ public class RulesTest {
             assertTrue("the grid and the line lie on the start straight", first.curve == 0 && first.endPosition > 310);
             assertEquals(0, last.curve);
             for (int i = 0; i < track.segmentsPerLap; i++) {
-                MathUtil.TrackSegment segment = track.Tracks[i];
+                MathUtil.TrackSegment segment = track.segments[i];
                 if (segment != last) {
                     assertEquals(segment.next.heading, segment.heading + segment.curve);
                 }
@@ -63,16 +63,16 @@ public class RulesTest {
         assertTrue(MathUtil.distanceToRow(200) <= 35);
         assertEquals("past the horizon", 36, MathUtil.distanceToRow(400));
         for (int row = 1; row < 36; row++) {
-            assertTrue(MathUtil.y_y1[row] >= MathUtil.y_y1[row - 1]);
-            assertTrue(MathUtil.distanceToRow(MathUtil.y_y1[row]) <= row);
+            assertTrue(MathUtil.rowDistance[row] >= MathUtil.rowDistance[row - 1]);
+            assertTrue(MathUtil.distanceToRow(MathUtil.rowDistance[row]) <= row);
         }
     }
 
     @Test
     public void aRiderWhoDoesNotLeanRunsWideThroughABend() {
-        MathUtil.TrackSegment bend = track.Tracks[1];
+        MathUtil.TrackSegment bend = track.segments[1];
         assertTrue("a right bend", bend.curve > 0);
-        car.trackPos = bend.endPosition - bend.startOffset;
+        car.trackPos = bend.endPosition - bend.length;
         car.trackPosFixed = car.trackPos << 3;
         car.speed = 1600;
         CarPhysics.frameDelta = 100;
@@ -101,14 +101,14 @@ public class RulesTest {
     @Test
     public void theRoadBendsAheadOfABendAndShiftsWithTheRider() {
         RaceCanvas road = RaceCanvas.instance;
-        MathUtil.TrackSegment straight = track.Tracks[0];
+        MathUtil.TrackSegment straight = track.segments[0];
         car.trackPos = straight.endPosition - 100;
         car.trackPosFixed = car.trackPos << 3;
         car.speed = 0;
         straight.atEnd();
         for (int row = 0; row < 36; row++) {
             int straightAhead = 10560 - road.roadWidths[row];
-            if (MathUtil.y_y1[row] <= 100) {
+            if (MathUtil.rowDistance[row] <= 100) {
                 assertEquals(straightAhead, road.LeftOfs[row]);
             } else {
                 assertTrue("row " + row + " bends right", road.LeftOfs[row] >= straightAhead);

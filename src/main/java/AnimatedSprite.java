@@ -14,16 +14,16 @@ final class AnimatedSprite extends Element {
   int x;
   
   /**
-   * diam and ang must hold at least four entries. The frames sit side by side in one image strip,
+   * Both arrays must hold at least four entries. The frames sit side by side in one image strip,
    * so each offset is the sum of the earlier widths: widths {8,6,4,2} give offsets {0,8,14,18}.
    */
-  AnimatedSprite(final String path, final int[] diam, final int[] ang) {
+  AnimatedSprite(final String path, final int[] widths, final int[] heights) {
     for (int i = 0; i < 4; i++) {
-      frameWidths[i]=diam[i];
-      frameHeights[i]=ang[i];
+      frameWidths[i]=widths[i];
+      frameHeights[i]=heights[i];
     }
     frameOffsets[0]=0;
-    for (int i=1; i<4; i++) frameOffsets[i]=frameOffsets[i-1]+diam[i-1];
+    for (int i=1; i<4; i++) frameOffsets[i]=frameOffsets[i-1]+widths[i-1];
    
     image = RaceCanvas.loadImage(path);
   }
@@ -47,9 +47,9 @@ final class AnimatedSprite extends Element {
    * The first value becomes the track position x and the second the signed lateral factor kept in
    * height.
    */
-  public void setMotion (final int _velocity, final int _orientation) {
-    x = _velocity;
-    height = _orientation;
+  public void setMotion (final int position, final int side) {
+    x = position;
+    height = side;
   }
   
   public void render (Graphics g) {

@@ -26,8 +26,8 @@ public class CreditsScreen extends MenuCanvas {
 			scrollOffset++;
 		}
 
-		// The first pass over the end restarts the credits. The second pass returns to the mode
-		// menu.
+		// The first pass over the end restarts the credits. The second pass returns to the
+		// options screen.
 		if (scrollOffset > scrollLimit) {
 			if (!scrollDone) {
 				scrollDone = true;
